@@ -1,0 +1,181 @@
+package com.zaltatia.androidplugin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zaltatia.androidplugin.utils.FileUtils;
+
+import java.io.File;
+import java.util.Map;
+
+	/**
+	 * The Class LocalSharedPreferences.
+	 */
+
+	public class LocalSharedPreferences implements ISharedPreferences
+	{
+		/** The context. */
+		protected final Context context;
+		
+		/** The preference filename. */
+		protected final String preferencesFileName;
+		
+		/**
+		 * Instantiates a new local shared preferences.
+		 *
+		 * @param appContext the app context
+		 */
+		public LocalSharedPreferences (Context appContext, String preferenceFilename) {
+			// Only the context and file name are kept. Every accessor opens the preferences again.
+			this.context = appContext;		
+			this.preferencesFileName = preferenceFilename;
+		}
+		
+		protected SharedPreferences getGsnSharedPreferences() {
+			// Mode 0 keeps the preferences private to the app.
+			return context.getSharedPreferences(this.preferencesFileName, 0); 
+		}
+		
+		/**
+		 * Resolves ".<name>.xml" through the database path. Both exist() and migrateTo() work on
+		 * this file.
+		 */
+		protected File getPreferencesAsFile() {
+			return context.getDatabasePath(
+					"." + this.preferencesFileName + ".xml");
+		}
+		
+		public boolean exist() {
+			return getPreferencesAsFile().exists();
+		}
+		
+		public void migrateTo(String newName) {
+			File prefs = getPreferencesAsFile();
+            // The copy is placed next to the original, following the same ".<name>.xml" pattern.
+            // The original file is left in place.
+            File migratedPrefs = new File(prefs.getParent() + "/." + newName
+                    + ".xml");
+            
+            FileUtils.copyFile(prefs, migratedPrefs);
+		}
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#contains(java.lang.String)
+		 */
+		public boolean contains(String key){
+			return getGsnSharedPreferences().contains(key);
+		}
+
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#getSharedPreferenceAsBoolean(java.lang.String)
+		 */
+		public final Boolean getSharedPreferenceAsBoolean (String key, Boolean defaultValue) throws Exception{
+			// defaultValue is unboxed, so a null default throws here. The exception reaches the
+			// caller.
+			return getGsnSharedPreferences().getBoolean(key, defaultValue);
+		}
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#getSharedPreferenceAsString(java.lang.String)
+		 */
+		public final String getSharedPreferenceAsString (String key) {
+
+			String value = null;
+			
+			try {
+				value = getGsnSharedPreferences().getString(key, null);
+			}
+			catch(Exception ex) {
+				LogHelpers.logError(ex);
+			}
+			
+			return value;
+		}
+		
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#addSharedPreferences(java.util.Map)
+		 */
+		public final void addSharedPreferences(Map<String, String> searchValuesMap) {
+	
+			try {
+				
+				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();
+			
+				// All changes go through one editor and are committed together. Null values remove
+				// their keys.
+				for(String key : searchValuesMap.keySet()) {
+					String value = searchValuesMap.get(key);
+					
+					if (value != null) {
+						edReferrer.putString(key, searchValuesMap.get(key));
+					}
+					else {
+						edReferrer.remove(key);
+					}
+				}
+				
+				// commit() writes synchronously before returning.
+				edReferrer.commit();
+			}
+			catch(Exception ex) {
+				LogHelpers.logError("Removing shared preference", ex);
+			}
+		}
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#removeSharedPreference(java.lang.String)
+		 */
+		public final void removeSharedPreference(String key) {
+			
+			try
+			{	
+				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();
+				edReferrer.remove(key);
+				edReferrer.commit();
+			}
+			catch(Exception ex) {
+				LogHelpers.logError("Removing shared preference", ex);
+			}
+		}
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#addSharedPreference(java.lang.String, java.lang.Boolean)
+		 */
+		public final void addSharedPreference(String key, Boolean value){  
+			
+			try {
+				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();  
+				// A null value throws while being unboxed. The exception is logged here and
+				// nothing is stored.
+				edReferrer.putBoolean(key, value); 
+				edReferrer.commit();
+			}
+			catch(Exception ex) {
+				LogHelpers.logError("Removing shared preference", ex);
+			}
+		}
+		
+		/* (non-Javadoc)
+		 * @see com.zaltatia.androidplugin.ISharedPreferences#addSharedPreference(java.lang.String, java.lang.String)
+		 */
+		public final void addSharedPreference(String key, String value){  
+			
+			try {
+				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();  
+				
+				// Null removes the key, the same way addSharedPreferences handles it.
+				if (value != null) {
+					edReferrer.putString(key, value); 
+				}
+				else {
+					edReferrer.remove(key);
+				}
+				
+				edReferrer.commit();
+			}
+			catch(Exception ex) {
+				LogHelpers.logError("Removing shared preference", ex);
+			}
+		}
+	}
