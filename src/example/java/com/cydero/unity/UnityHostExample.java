@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydero.facebooklibrary.FacebookUtils;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ public class UnityHostExample {
 	@Test
 	public void launch() {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		new FacebookUtils().activateApp(UnityPlayer.currentActivity.getApplication());
 
 		UnitySupport.setCyderoPlatformReady(true);
 		PendingEventManager.sendPendingEvents();
