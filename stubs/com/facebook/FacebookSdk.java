@@ -12,9 +12,6 @@ public final class FacebookSdk {
     private static String graphApiVersion;
     private static Context applicationContext;
 
-    private FacebookSdk() {
-    }
-
     public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
