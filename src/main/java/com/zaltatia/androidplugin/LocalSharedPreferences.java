@@ -37,12 +37,12 @@ import java.util.Map;
 		}
 		
 		/**
-		 * Resolves ".<name>.xml" through the database path. Both exist() and migrateTo() work on
-		 * this file.
+		 * The file that getGsnSharedPreferences reads, "shared_prefs/<name>.xml". Both exist() and
+		 * migrateTo() work on this file.
 		 */
 		protected File getPreferencesAsFile() {
-			return context.getDatabasePath(
-					"." + this.preferencesFileName + ".xml");
+			return new File(context.getDataDir(),
+					"shared_prefs/" + this.preferencesFileName + ".xml");
 		}
 		
 		public boolean exist() {
@@ -51,10 +51,10 @@ import java.util.Map;
 		
 		public void migrateTo(String newName) {
 			File prefs = getPreferencesAsFile();
-            // The copy is placed next to the original, following the same ".<name>.xml" pattern.
+            // The copy is placed next to the original, following the same file name pattern.
             // The original file is left in place.
-            File migratedPrefs = new File(prefs.getParent() + "/." + newName
-                    + ".xml");
+            File migratedPrefs = new File(prefs.getParent(), prefs.getName()
+                    .replace(this.preferencesFileName, newName));
             
             FileUtils.copyFile(prefs, migratedPrefs);
 		}

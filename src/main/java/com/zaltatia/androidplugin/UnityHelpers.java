@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,8 +36,21 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class UnityHelpers
 {
-    public static void sendMessage (String gameObject, String methodName, String message) {}
-    public static void launchWebView (final Activity activity, String url) {}
+    public static void sendMessage (String gameObject, String methodName, String message)
+    {
+        UnityPlayer.UnitySendMessage (gameObject, methodName, message);
+    }
+
+    /**
+     * Opens url in the app that views it, with the url also under EXTRA_MESSAGE.
+     */
+    public static void launchWebView (final Activity activity, String url)
+    {
+        Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse (url));
+        intent.putExtra (EXTRA_MESSAGE, url);
+        activity.startActivity (intent);
+    }
+
     public static final String EXTRA_MESSAGE = "UnityHelpers.MESSAGE";
 
     /**
