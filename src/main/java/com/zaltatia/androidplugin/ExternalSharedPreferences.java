@@ -16,6 +16,7 @@ public class ExternalSharedPreferences extends LocalSharedPreferences
 		super(appContext, preferenceFilename);
 	}
 
+	/** Through Context's file form of getSharedPreferences, a framework method outside the public SDK. */
 	@Override
 	protected SharedPreferences getGsnSharedPreferences() {
 		return context.getSharedPreferences(getPreferencesAsFile(), 0);
