@@ -16,13 +16,13 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.cydero.ActivityManagerFactory;
 import com.cydero.notification.channels.NotificationChannelsUtils;
 import com.cydero.notification.models.PayloadData;
 import com.cydero.notification.models.RichPushData;
 import com.cydero.notification.utils.NotificationBitmapUtils;
 import com.cydero.notification.utils.PayloadDataReader;
 import com.cydero.notification.utils.RichPushNotificationUtils;
+import com.cydero.unity.UnityActivityManager;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
@@ -98,8 +98,7 @@ public class NotificationUtils
 
 	public static void createNotification(Context context, final String categoryName, final String message, String data, boolean inBackground, String imageUrl, boolean isRich)
 	{
-		// the message is used as the title and the category name as the body
-		NotificationUtils.createNotification(context, message, categoryName, data, inBackground, imageUrl,null, isRich);
+		NotificationUtils.createNotification(context, categoryName, message, data, inBackground, imageUrl,null, isRich);
 	}
 
 
@@ -107,7 +106,7 @@ public class NotificationUtils
 	{
         // Foreground check repeated in each overload, so no payload parsing happens when the
         // notification would be dropped anyway.
-        if (onlyInBackground && ActivityManagerFactory.isInForeground())
+        if (onlyInBackground && UnityActivityManager.getInstance().isInForeground())
 			return;
 		PayloadData payloadData = PayloadDataReader.getPayloadData(rawData);
 		payloadData.setTitle(categoryName);
@@ -120,7 +119,7 @@ public class NotificationUtils
 
 	public static void createNotification(Context context, final String categoryName, final String message, String payload, final boolean onlyInBackground)
 	{
-		if (onlyInBackground && ActivityManagerFactory.isInForeground())
+		if (onlyInBackground && UnityActivityManager.getInstance().isInForeground())
 			return;
 
 		PayloadData payloadData = PayloadDataReader.getPayloadData(payload);
@@ -133,7 +132,7 @@ public class NotificationUtils
 	{
 		// onlyInBackground is also passed as isLocal to getIntent, so background-only
 		// notifications open as local notification events.
-		if (onlyInBackground && ActivityManagerFactory.isInForeground())
+		if (onlyInBackground && UnityActivityManager.getInstance().isInForeground())
 			return;
 		else if (onlyInBackground)
 		{

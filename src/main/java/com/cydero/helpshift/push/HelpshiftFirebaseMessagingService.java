@@ -11,8 +11,8 @@ public class HelpshiftFirebaseMessagingService
 {
     public static void onMessageReceived(Map<String, String> data, String payload, RemoteMessage message, Context currentContext)
     {
-        // The overload swaps its arguments, so the title is "New message from Support" and the
-        // body is the app name. It is shown even while the app is in the foreground.
+        // The title is the app name and the body "New message from Support". It is shown even
+        // while the app is in the foreground.
         NotificationUtils.createNotification(currentContext,data.get("app_name"), "New message from Support", payload,false, data.get("LargeIconUrl"),false);
     }
 }
