@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,16 +82,14 @@ public class NotificationUnityProxyTest {
     }
 
     @Test
-    public void approvingAsksForThePostNotificationsPermission() {
+    public void approvingAsksForThePostNotificationsPermissionOnlyWhileItIsNotGranted() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificationUnityProxy.tryToApproveNotifications();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         NotificationUnityProxy.tryToApproveNotifications();
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-    }
-
-    @Test
-    @Config(sdk = 32)
-    public void approvingAsksNothingBeforeAndroid13() {
-        NotificationUnityProxy.tryToApproveNotifications();
-        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }
