@@ -43,7 +43,7 @@ public class SolrolorFirebaseMessagingServiceTest {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2)
             data.put(keysAndValues[i], keysAndValues[i + 1]);
-        SolrolorFirebaseMessagingService.onMessageReceived(data, null, null, context);
+        SolrolorFirebaseMessagingService.onMessageReceived(data, "123456789", null, context);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
     }
 
