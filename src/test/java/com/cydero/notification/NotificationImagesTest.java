@@ -46,6 +46,7 @@ public class NotificationImagesTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String wide;
+    private String missing;
 
     @Before
     public void serveImages() throws Exception {
@@ -61,6 +62,7 @@ public class NotificationImagesTest {
         });
         server.start();
         wide = "http://127.0.0.1:" + server.getAddress().getPort() + "/wide.png";
+        missing = wide.replace("wide.png", "missing");
         UnityPlayer.currentActivity = null;
     }
 
@@ -101,7 +103,6 @@ public class NotificationImagesTest {
 
     @Test
     public void richPushWithoutItsImagesShowsTheTitleText() {
-        String missing = wide.replace("wide.png", "missing");
         Notification notification = push("{\"LargeIconUrl\":\"" + missing + "\",\"RichPushData\":{\"TextColor\":\"red-ish\",\"TitleUrl\":\"" + missing + "\"}}");
 
         View expanded = apply(notification.bigContentView);
@@ -128,7 +129,7 @@ public class NotificationImagesTest {
         assertEquals(50, boxed.getHeight());
         assertEquals(200, NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide, 400, 400, false).getWidth());
 
-        assertNull(NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide.replace("wide.png", "missing"), 50, 50, false));
+        assertNull(NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, missing, 50, 50, false));
         assertNull(NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide.replace("wide.png", "text"), 50, 50, false));
     }
 }
