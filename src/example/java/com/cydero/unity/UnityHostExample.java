@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.cydero.facebooklibrary.FacebookUtils;
 import com.unity3d.player.UnityPlayer;
+import com.cydero.notification.NotificationFragment;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class UnityHostExample {
 	public void launch() {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		new FacebookUtils().activateApp(UnityPlayer.currentActivity.getApplication());
+		NotificationFragment.start();
 
 		UnitySupport.setCyderoPlatformReady(true);
 		PendingEventManager.sendPendingEvents();
