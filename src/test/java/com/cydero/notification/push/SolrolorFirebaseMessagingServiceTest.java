@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,18 +32,19 @@ public class SolrolorFirebaseMessagingServiceTest {
     private ShadowNotificationManager notifications;
 
     @Before
-    public void appInTheBackground() {
+    public void appInTheBackground() throws Exception {
         UnityPlayer.currentActivity = null;
         notifications = shadowOf(context.getSystemService(NotificationManager.class));
     }
 
-    /** Delivers a push, then lets a millisecond pass so that the next one gets its own id. */
-    private void push(String... keysAndValues) {
+    /** Delivers a push, then lets a wall-clock millisecond pass so that the next one gets its own id. */
+    private void push(String... keysAndValues) throws InterruptedException {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2)
             data.put(keysAndValues[i], keysAndValues[i + 1]);
         SolrolorFirebaseMessagingService.onMessageReceived(data, "123456789", null, context);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2);
     }
 
     /** Title and text of each notification shown, in the order they were posted. */
@@ -56,13 +56,13 @@ public class SolrolorFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void plainTitleAndBodyShowANotification() {
+    public void plainTitleAndBodyShowANotification() throws Exception {
         push("title", "Daily bonus", "body", "Collect your coins");
         assertEquals(List.of("Daily bonus/Collect your coins"), shown());
     }
 
     @Test
-    public void jsonMessagePrefersAndroidKeysAndFallsBackToTheAppLabel() {
+    public void jsonMessagePrefersAndroidKeysAndFallsBackToTheAppLabel() throws Exception {
         push("Message", "{\"AndroidTitle\":\"\",\"Title\":\"Shared title\",\"AndroidText\":\"Android text\",\"Text\":\"Shared text\"}");
         push("message", "{\"AndroidTitle\":null,\"Text\":\"Shared text\"}");
         assertTrue(shown().containsAll(List.of("Shared title/Android text", "Bingo/Shared text")));
@@ -70,7 +70,7 @@ public class SolrolorFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void nothingShowsInTheForegroundForAMalformedMessageOrATitleAlone() {
+    public void nothingShowsInTheForegroundForAMalformedMessageOrATitleAlone() throws Exception {
         push("Message", "{not json");
         push("title", "Only a title");
         UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class SolrolorFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void fourCachedPushesAddASummaryWithTheirLines() {
+    public void fourCachedPushesAddASummaryWithTheirLines() throws Exception {
         for (int i = 1; i <= 4; i++)
             push("title", "Title " + i, "body", "Body " + i);
 
