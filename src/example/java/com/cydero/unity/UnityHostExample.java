@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solrolor.sdk.ads.max.MaxBridge;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ public class UnityHostExample {
 	@Test
 	public void launch() {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		MaxBridge.initMax("player-1", false, "[\"banner-unit\"]", "[\"bingo\"]");
 
 		UnitySupport.setCyderoPlatformReady(true);
 		PendingEventManager.sendPendingEvents();

@@ -2,7 +2,7 @@ package com.solrolor.sdk.ads.max;
 
 import com.cydero.ads.utils.MediatorFailureReason;
 import com.cydero.ads.utils.ReflectionUtils;
-import com.cydero.ads.utils.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 /**
  * Every mediator class is reached only through its name string. If a network is left out of the
