@@ -1,6 +1,6 @@
 // Part of the AppLovin MAX stand-in: the load that its ads share. No network: the answer comes on
 // the main thread, an ad for the unit id once the SDK is initialized and the unit id is not blank,
-// else an error.
+// else an error. An Amazon bid among the local extra parameters wins the ad for "APS".
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -24,7 +24,8 @@ final class MaxAdLoader {
     }
 
     static void load(Context context, String adUnitId, MaxAdFormat format, Map<String, Object> localExtraParameters, Result result) {
-        String networkName = localExtraParameters.containsKey("amazon_ad_response") ? "APS" : "AppLovin";
+        // An Amazon bid wins the one auction it is handed to.
+        String networkName = localExtraParameters.remove("amazon_ad_response") != null ? "APS" : "AppLovin";
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!AppLovinSdk.getInstance(context).isInitialized()) {
                 result.onFailed(new MaxError(-1, "The AppLovin SDK is not initialized"));

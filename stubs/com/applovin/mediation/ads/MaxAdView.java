@@ -1,10 +1,11 @@
 // Stand-in for the AppLovin MAX SDK's banner view (com.applovin.mediation.ads.MaxAdView): a view
-// that loads when asked (MaxAdLoader) and shows a loaded ad as a plain coloured box. It never
-// refreshes by itself.
+// that loads when asked (MaxAdLoader) and shows a loaded ad as a plain coloured box that reports
+// clicks. It never refreshes by itself.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -56,6 +57,11 @@ public class MaxAdView extends FrameLayout {
             @Override
             public void onLoaded(MaxAd ad) {
                 setBackgroundColor(Color.rgb(0x33, 0x66, 0xcc));
+                setOnClickListener(view -> {
+                    if (listener != null) {
+                        listener.onAdClicked(ad);
+                    }
+                });
                 if (listener != null) {
                     listener.onAdLoaded(ad);
                 }
@@ -70,8 +76,11 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
-    /** A destroyed view tells its listener nothing more. */
+    /** A destroyed view leaves its container and tells its listener nothing more. */
     public void destroy() {
         listener = null;
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 }
