@@ -90,6 +90,19 @@ public class MaxBridgeTest {
 		return handlers;
 	}
 
+	/** Asserts that Unity's message at index went to handler and holds part. */
+	private static void assertMessage(int index, String handler, String part) {
+		String message = UnityMessages.received().get(index);
+		assertTrue(message, message.startsWith("AdsEventsListener." + handler + ": ") && message.contains(part));
+	}
+
+	private static void startBannerLoad(String adUnitId, boolean showAtOnce) {
+		initMax();
+		MaxBridge.setBannerLayoutMax(0, 0, 320, 50);
+		MaxBridge.loadBannerMax(adUnitId, showAtOnce);
+		UnityMessages.clear();
+	}
+
 	private FrameLayout bannerContainer() {
 		return (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
@@ -185,11 +198,8 @@ public class MaxBridgeTest {
 
 	@Test
 	public void bannerLoadedThenShownThenHidden() {
-		initMax();
-		MaxBridge.setBannerLayoutMax(0, 0, 320, 50);
+		startBannerLoad("banner-unit", false);
 		MaxBridge.loadBannerMax("banner-unit", false);
-		MaxBridge.loadBannerMax("banner-unit", false);
-		UnityMessages.clear();
 		idle();
 		assertEquals(Arrays.asList("HandleBannerReady"), handlers());
 		assertTrue(MaxBridge.isBannerAvailableMax());
@@ -208,11 +218,8 @@ public class MaxBridgeTest {
 
 	@Test
 	public void hiddenBannerDropsLateCallbacks() {
-		initMax();
-		MaxBridge.setBannerLayoutMax(0, 0, 320, 50);
-		MaxBridge.loadBannerMax("banner-unit", true);
+		startBannerLoad("banner-unit", true);
 		MaxBridge.hideBannerMax();
-		UnityMessages.clear();
 		idle();
 
 		assertEquals(Arrays.asList(), handlers());
@@ -221,14 +228,10 @@ public class MaxBridgeTest {
 
 	@Test
 	public void failedBannerLoadEmptiesAndHidesTheContainer() {
-		initMax();
-		MaxBridge.setBannerLayoutMax(0, 0, 320, 50);
-		MaxBridge.loadBannerMax("", true);
-		UnityMessages.clear();
+		startBannerLoad("", true);
 		idle();
 
-		String message = UnityMessages.received().get(0);
-		assertTrue(message, message.startsWith("AdsEventsListener.HandleBannerLoadFailed: ") && message.contains("\"reason\":\"NO_FILL\""));
+		assertMessage(0, "HandleBannerLoadFailed", "\"reason\":\"NO_FILL\"");
 		assertEquals(View.INVISIBLE, bannerContainer().getVisibility());
 		assertEquals(0, bannerContainer().getChildCount());
 	}
@@ -237,8 +240,7 @@ public class MaxBridgeTest {
 	public void bannerLoadBeforeItsLayoutFails() {
 		MaxBridge.loadBannerMax("banner-unit", true);
 
-		String message = UnityMessages.received().get(0);
-		assertTrue(message, message.startsWith("AdsEventsListener.HandleBannerLoadFailed: {") && message.contains("UNSPECIFIED"));
+		assertMessage(0, "HandleBannerLoadFailed", "\"reason\":\"UNSPECIFIED\"");
 	}
 
 	@Test
@@ -256,8 +258,7 @@ public class MaxBridgeTest {
 			MaxBridge.loadInterstitialMax("inter-unit");
 			UnityMessages.clear();
 			idle();
-			String ready = UnityMessages.received().get(0);
-			assertTrue(ready, ready.startsWith("AdsEventsListener.HandleInterstitialReady: ") && ready.contains("\"ad_unit_id\":\"inter-unit\""));
+			assertMessage(0, "HandleInterstitialReady", "\"ad_unit_id\":\"inter-unit\"");
 			assertTrue(MaxBridge.isInterstitialAvailableMax("inter-unit"));
 			UnityMessages.clear();
 
@@ -280,8 +281,7 @@ public class MaxBridgeTest {
 
 		MaxBridge.showRewardedMax("rewarded-unit", "", "custom-data");
 		idle();
-		List<String> received = UnityMessages.received();
-		assertEquals("AdsEventsListener.HandleRewardedReward: currencyType&:&coins&,&amount&:&10", received.get(2));
+		assertEquals("AdsEventsListener.HandleRewardedReward: currencyType&:&coins&,&amount&:&10", UnityMessages.received().get(2));
 		assertEquals(Arrays.asList("HandleRewardedShown", "HandleRewardedRevenuePaid", "HandleRewardedReward", "HandleRewardedFinished"), handlers());
 	}
 
@@ -316,14 +316,13 @@ public class MaxBridgeTest {
 		MaxBridge.loadInterstitialAmazonMax("inter-unit", "");
 		UnityMessages.clear();
 		idle();
-		List<String> received = UnityMessages.received();
-		assertTrue(received.get(0), received.get(0).startsWith("AdsEventsListener.HandleRewardedReady: ") && received.get(0).contains("\"network_name\":\"APS\""));
-		assertTrue(received.get(1), received.get(1).startsWith("AdsEventsListener.HandleInterstitialReady: ") && received.get(1).contains("\"network_name\":\"AppLovin\""));
+		assertMessage(0, "HandleRewardedReady", "\"network_name\":\"APS\"");
+		assertMessage(1, "HandleInterstitialReady", "\"network_name\":\"AppLovin\"");
 		UnityMessages.clear();
 
 		MaxBridge.loadRewardedAmazonMax("rewarded-unit", "slot-1");
 		idle();
-		assertTrue(UnityMessages.received().get(0).contains("\"network_name\":\"AppLovin\""));
+		assertMessage(0, "HandleRewardedReady", "\"network_name\":\"AppLovin\"");
 	}
 
 	@Test
@@ -334,8 +333,7 @@ public class MaxBridgeTest {
 		MaxBridge.loadBannerAmazonMax("banner-unit", "slot-2", true);
 		UnityMessages.clear();
 		idle();
-		String ready = UnityMessages.received().get(0);
-		assertTrue(ready, ready.contains("\"network_name\":\"APS\""));
+		assertMessage(0, "HandleBannerReady", "\"network_name\":\"APS\"");
 		assertEquals(Arrays.asList("HandleBannerReady", "HandleBannerWillShow", "HandleBannerShown"), handlers());
 		assertEquals(View.VISIBLE, bannerContainer().getVisibility());
 
