@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cydero.facebooklibrary.FacebookUtils;
-import com.unity3d.player.UnityPlayer;
 import com.cydero.notification.NotificationFragment;
+import com.solrolor.sdk.ads.max.MaxBridge;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class UnityHostExample {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		new FacebookUtils().activateApp(UnityPlayer.currentActivity.getApplication());
 		NotificationFragment.start();
+		MaxBridge.initMax("player-1", false, "[\"banner-unit\"]", "[\"bingo\"]");
 
 		UnitySupport.setCyderoPlatformReady(true);
 		PendingEventManager.sendPendingEvents();
