@@ -4,6 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydero.ads.NimbusBridge;
+import com.cydero.ads.listeners.IAdViewEventsListener;
+import com.cydero.ads.listeners.IInterstitialEventsListener;
+import com.cydero.ads.listeners.IMediatorEventsListener;
+import com.cydero.ads.listeners.IRewardedEventsListener;
+import com.cydero.ads.networks.amazon.AmazonNimbusMediator;
+import com.cydero.ads.networks.nimbus.NimbusMediator;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -11,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Proxy;
 
 /**
  * Starts the plug-in the way Unity does: Unity's activity comes up, the game calls the plug-in's
@@ -20,9 +30,32 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
+	/** Unity's ads listener (an AndroidJavaProxy): each call goes to "AdsEventsListener" under its own name. */
+	public interface AdsEventsListener extends IMediatorEventsListener, IAdViewEventsListener,
+			IInterstitialEventsListener, IRewardedEventsListener {
+	}
+
+	public static final AdsEventsListener adsEventsListener = (AdsEventsListener) Proxy.newProxyInstance(
+			AdsEventsListener.class.getClassLoader(), new Class<?>[]{AdsEventsListener.class}, (proxy, method, args) -> {
+				UnityPlayer.UnitySendMessage("AdsEventsListener", method.getName(), args == null ? "" : (String) args[0]);
+				return null;
+			});
+
+	/** Unity hands the Nimbus mediators its listeners, then starts Nimbus. */
+	public static void startNimbus() {
+		NimbusMediator.setMediatorEventsListener(adsEventsListener);
+		NimbusMediator.setBannerEventsListener(adsEventsListener);
+		NimbusMediator.setInterstitialEventsListener(adsEventsListener);
+		NimbusMediator.setRewardedEventsListener(adsEventsListener);
+		AmazonNimbusMediator.setInterstitialEventsListener(adsEventsListener);
+		AmazonNimbusMediator.setRewardedEventsListener(adsEventsListener);
+		NimbusBridge.initNimbus("example-publisher", "example-api-key", true);
+	}
+
 	@Test
 	public void launch() {
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		startNimbus();
 
 		UnitySupport.setCyderoPlatformReady(true);
 		PendingEventManager.sendPendingEvents();

@@ -2,7 +2,7 @@ package com.cydero.ads;
 
 import com.cydero.ads.utils.MediatorFailureReason;
 import com.cydero.ads.utils.ReflectionUtils;
-import com.cydero.ads.utils.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 /**
  * Entry points called from Unity by name. Every call goes through reflection to mediator classes

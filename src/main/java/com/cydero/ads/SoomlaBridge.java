@@ -1,7 +1,7 @@
 package com.cydero.ads;
 
 import com.cydero.ads.utils.ReflectionUtils;
-import com.cydero.ads.utils.unity.UnitySupport;
+import com.cydero.unity.UnitySupport;
 
 /**
  * Same reflection bridge pattern as the ads bridges. Absence of the helper class turns calls into

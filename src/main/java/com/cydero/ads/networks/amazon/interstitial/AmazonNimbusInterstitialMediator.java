@@ -46,7 +46,7 @@ public class AmazonNimbusInterstitialMediator {
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     NimbusInterstitialMediator.loadInterstitial(placementId, floorPriceUsd, AmazonNimbusMediator.convertApsParamsToNimbusFormat(dtbAdResponse.getDefaultVideoAdsRequestCustomParams()));
                 }
-            }, "MAX");
+            }, "NIMBUS");
         } catch (Exception e) {
             // With no listener set, a failed request is dropped silently.
             if (interstitialEventsListener != null) {

@@ -44,7 +44,7 @@ public class AmazonNimbusRewardedMediator {
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     NimbusRewardedMediator.loadRewarded(placementId, floorPriceUsd, AmazonNimbusMediator.convertApsParamsToNimbusFormat(dtbAdResponse.getDefaultVideoAdsRequestCustomParams()));
                 }
-            }, "MAX");
+            }, "NIMBUS");
         } catch (Exception e) {
             // With no listener set, a failed request is dropped silently.
             if (rewardedEventsListener != null) {

@@ -82,8 +82,8 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
      */
     @Override
     public void onAdResponse(NimbusResponse response) {
-        // Unlike the other callbacks, this one is not gated by the timer or the dismissed flag, so
-        // loaded and will-show are reported even after a timeout or hideBanner.
+        // Like the other callbacks, dropped after a timeout or hideBanner.
+        if (requestTimer.isTimedOut() || NimbusBannerMediator.isBannerDismissed()) return;
         String jsonString = NimbusMediator.createJsonString(response);
 
         // Notify a listener that the ad is loaded, passing metadata

@@ -179,6 +179,7 @@ public class NimbusInterstitialMediator
         };
         
         // Handling Nimbus ad can only be done (or at least started) from the Android main thread.
+        if(mainThreadHandler == null) mainThreadHandler = new Handler(UnityPlayer.currentActivity.getMainLooper());
         mainThreadHandler.post(showRunnable);
     }
     

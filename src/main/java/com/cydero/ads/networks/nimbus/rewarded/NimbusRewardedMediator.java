@@ -168,6 +168,7 @@ public class NimbusRewardedMediator
         };
         
         // Handling Nimbus ad can only be done (or at least started) from the Android main thread.
+        if(mainThreadHandler == null) mainThreadHandler = new Handler(UnityPlayer.currentActivity.getMainLooper());
         mainThreadHandler.post(showRunnable);
     }
     
