@@ -1,0 +1,252 @@
+package com.cydero.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.cydero.ads.networks.nimbus.banner.NimbusBannerMediator;
+import com.cydero.ads.networks.nimbus.interstitial.NimbusInterstitialAdListener;
+import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedAdListener;
+import com.cydero.unity.UnityHostExample;
+import com.cydero.unity.UnityMessages;
+import com.unity3d.player.UnityPlayerActivity;
+import com.valtator.Nimbus;
+import com.valtator.NimbusAdManager;
+import com.valtator.NimbusError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class NimbusBridgeTest {
+	private Activity activity;
+
+	@Before
+	public void startNimbus() throws Exception {
+		setBannerState("viewGroup", null);
+		setBannerState("bannerDismissed", false);
+		setBannerState("loadTimeOutSeconds", 20.0);
+		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		UnityHostExample.startNimbus();
+		NimbusBridge.dismissInterstitialNimbus();
+		NimbusBridge.dismissRewardedNimbus();
+		NimbusBridge.setNimbusInterstitialLoadTimeOut(5);
+		NimbusBridge.setNimbusRewardedLoadTimeOut(5);
+		later(0);
+		UnityMessages.clear();
+	}
+
+	@Test
+	public void initNimbusReportsSuccessOrFailure() {
+		UnityHostExample.startNimbus();
+		NimbusBridge.initNimbus("publisher", " ", false);
+		assertEquals(Arrays.asList("OnInitializationSucceeded", "OnInitializationFailure"), events());
+		assertTrue(UnityMessages.received().get(1).endsWith("OnInitializationFailure: "));
+	}
+
+	@Test
+	public void consentReachesNimbus() {
+		NimbusBridge.setNimbusGdprConsent(false);
+		NimbusBridge.setDataSharingConsentStatusNimbus("1YYN");
+		assertEquals(Boolean.FALSE, NimbusAdManager.getUser().did_consent);
+		assertEquals("1YYN", Nimbus.getUsPrivacyString());
+	}
+
+	@Test
+	public void bannerLoadsShowsFadesAndHides() {
+		NimbusBridge.setBannerLayoutNimbus(10, 20, 640, 100);
+		NimbusBridge.loadBannerNimbus("banner");
+		later(0);
+		ViewGroup banner = banner();
+		assertEquals(20, ((FrameLayout.LayoutParams) banner.getLayoutParams()).topMargin);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.getChildAt(0).performClick();
+		assertEquals(Arrays.asList("OnAdViewLoaded", "OnAdViewWillShow", "OnAdViewShown", "OnAdViewClicked"), events());
+
+		NimbusBridge.fadeOutBannerNimbus(0.5f);
+		later(1);
+		assertEquals(View.GONE, banner.getVisibility());
+		NimbusBridge.fadeInBannerNimbus(0.5f);
+		later(1);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(1f, banner.getAlpha(), 0f);
+
+		UnityMessages.clear();
+		NimbusBridge.loadBannerNimbus("banner");
+		NimbusBridge.hideBannerNimbus();
+		later(0);
+		assertTrue(events().isEmpty());
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void bannerErrorTearsTheBannerDown() {
+		NimbusBridge.setBannerLayoutNimbus(0, 0, 640, 100);
+		NimbusBridge.loadBannerNimbus("banner");
+		later(0);
+		UnityMessages.clear();
+		NimbusBridge.loadBannerNimbus("");
+		later(0);
+		assertEquals(Arrays.asList("OnAdViewLoadFailed NO_FILL"), events());
+		assertEquals(View.GONE, banner().getVisibility());
+		assertEquals(0, banner().getChildCount());
+	}
+
+	@Test
+	public void bannerLoadTimeOutFailsTheLoadAndDropsTheLateAd() throws Exception {
+		setBannerState("loadTimeOutSeconds", 0.0);
+		NimbusBridge.setBannerLayoutNimbus(0, 0, 640, 100);
+		NimbusBridge.loadBannerNimbus("banner");
+		later(1);
+		assertEquals(Arrays.asList("OnAdViewLoadFailed TIMEOUT"), events());
+		assertTrue(UnityMessages.received().get(0).contains("NIMBUS_BANNER_TIMER"));
+		assertEquals(View.INVISIBLE, banner().getVisibility());
+	}
+
+	@Test
+	public void interstitialLoadsShowsWithEndCardAndCloses() {
+		NimbusBridge.setNimbusInterstitialVideoDuration(5, 20);
+		NimbusBridge.setNimbusInterstitialCloseButtonDelay(3.5);
+		NimbusBridge.loadInterstitialNimbus("interstitial", 1.5f);
+		later(0);
+		assertTrue(NimbusBridge.isInterstitialAvailableNimbus());
+		assertTrue(UnityMessages.received().get(0).contains("\"bid_raw\":\"1.5\""));
+
+		NimbusBridge.showInterstitialNimbus();
+		later(0);
+		ViewGroup ad = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		View creative = ad.getChildAt(0);
+		View close = ad.getChildAt(1);
+		creative.performClick();
+		later(2);
+		assertEquals(View.GONE, close.getVisibility());
+		later(1);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, creative.getLayoutParams().width);
+		later(2);
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals((int) (320 * density), creative.getLayoutParams().width);
+		close.performClick();
+		assertEquals(Arrays.asList("OnInterstitialLoaded", "OnInterstitialShown", "OnInterstitialClicked", "OnInterstitialDismissed"), events());
+		assertFalse(NimbusBridge.isInterstitialAvailableNimbus());
+	}
+
+	@Test
+	public void rewardedRewardsAfterItsVideoAndIsDismissed() {
+		NimbusBridge.setNimbusRewardedVideoDuration(4, 30);
+		NimbusBridge.setNimbusRewardedCloseButtonDelay(6);
+		NimbusBridge.loadRewardedNimbus("rewarded", 2f);
+		later(0);
+		assertTrue(NimbusBridge.isRewardedAvailableNimbus());
+		NimbusBridge.showRewardedNimbus();
+		later(0);
+		ViewGroup ad = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ad.getChildAt(0).performClick();
+		later(3);
+		assertEquals(Arrays.asList("OnRewardedLoaded", "OnRewardedShown", "OnRewardedClicked"), events());
+		later(2);
+		assertEquals(View.GONE, ad.getChildAt(1).getVisibility());
+		later(1);
+		assertEquals(View.VISIBLE, ad.getChildAt(1).getVisibility());
+		NimbusBridge.dismissRewardedNimbus();
+		later(0);
+		assertEquals(Arrays.asList("OnRewardedLoaded", "OnRewardedShown", "OnRewardedClicked", "OnUserRewarded", "OnRewardedDismissed"), events());
+		assertFalse(NimbusBridge.isRewardedAvailableNimbus());
+	}
+
+	@Test
+	public void showBeforeLoadFails() {
+		NimbusBridge.showInterstitialNimbus();
+		NimbusBridge.showRewardedNimbus();
+		later(0);
+		assertEquals(Arrays.asList("OnInterstitialShowFailed UNSPECIFIED", "OnRewardedShowFailed UNSPECIFIED"), events());
+	}
+
+	@Test
+	public void requestErrorsFailTheLoadAndOtherErrorsTheShow() {
+		for (NimbusError.ErrorType type : NimbusError.ErrorType.values()) {
+			new NimbusInterstitialAdListener(5, UnityHostExample.adsEventsListener).onError(new NimbusError(type, ""));
+			new NimbusRewardedAdListener(5, UnityHostExample.adsEventsListener).onError(new NimbusError(type, ""));
+		}
+		assertEquals(Arrays.asList("OnInterstitialLoadFailed UNSPECIFIED", "OnRewardedLoadFailed UNSPECIFIED",
+				"OnInterstitialLoadFailed NO_FILL", "OnRewardedLoadFailed NO_FILL",
+				"OnInterstitialLoadFailed NETWORK_ERROR", "OnRewardedLoadFailed NETWORK_ERROR",
+				"OnInterstitialShowFailed UNSPECIFIED", "OnRewardedShowFailed UNSPECIFIED"), events());
+	}
+
+	@Test
+	public void loadTimeOutFailsTheLoadAndLeavesNothingToShow() {
+		NimbusBridge.setNimbusInterstitialLoadTimeOut(0);
+		NimbusBridge.setNimbusRewardedLoadTimeOut(0);
+		NimbusBridge.loadInterstitialNimbus("interstitial", 1f);
+		NimbusBridge.loadRewardedNimbus("rewarded", 1f);
+		later(1);
+		assertEquals(Arrays.asList("OnInterstitialLoadFailed TIMEOUT", "OnRewardedLoadFailed TIMEOUT"), events());
+		assertFalse(NimbusBridge.isInterstitialAvailableNimbus());
+		assertFalse(NimbusBridge.isRewardedAvailableNimbus());
+	}
+
+	@Test
+	public void amazonBidGoesWithTheNimbusRequestOnlyWhenAmazonAnswers() {
+		assertTrue(NimbusBridge.existsAmazonNimbusMediator());
+		NimbusBridge.initAmazonNimbus("amazon-app", true);
+		NimbusBridge.setDataSharingConsentStatusAmazonNimbus("1YNN");
+		NimbusBridge.loadInterstitialAmazonNimbus("interstitial", "interstitial-slot", 1f);
+		NimbusBridge.loadRewardedAmazonNimbus("rewarded", " ", 1f);
+		later(0);
+		assertEquals(Arrays.asList("OnInterstitialLoaded", "OnRewardedLoaded"), events());
+		assertTrue(UnityMessages.received().get(0).contains("\"network\":\"aps\""));
+		assertTrue(UnityMessages.received().get(1).contains("\"network\":\"nimbus\""));
+	}
+
+	@Test
+	public void soomlaIsAbsent() {
+		SoomlaBridge.initSoomla("public-key", "{}");
+		SoomlaBridge.setSoomlaUserId("user");
+		assertEquals(Arrays.asList("AdsEventsListener.HandleSoomlaInitializationNotPerformed: "), UnityMessages.received());
+	}
+
+	private ViewGroup banner() {
+		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static void setBannerState(String field, Object value) throws Exception {
+		Field state = NimbusBannerMediator.class.getDeclaredField(field);
+		state.setAccessible(true);
+		state.set(null, value);
+	}
+
+	/** Each Unity message as its method, with the failure reason when it has one. */
+	private static List<String> events() {
+		List<String> events = new ArrayList<>();
+		for (String message : UnityMessages.received()) {
+			String[] parts = message.replace("AdsEventsListener.", "").split(": ", 2);
+			Matcher reason = Pattern.compile("\"reason\":\"(\\w+)\"").matcher(parts.length > 1 ? parts[1] : "");
+			events.add(reason.find() ? parts[0] + " " + reason.group(1) : parts[0]);
+		}
+		return events;
+	}
+}
