@@ -13,7 +13,9 @@ import android.widget.FrameLayout;
 
 import com.cydero.ads.networks.nimbus.banner.NimbusBannerMediator;
 import com.cydero.ads.networks.nimbus.interstitial.NimbusInterstitialAdListener;
+import com.cydero.ads.networks.nimbus.interstitial.NimbusInterstitialMediator;
 import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedAdListener;
+import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedMediator;
 import com.cydero.unity.UnityHostExample;
 import com.cydero.unity.UnityMessages;
 import com.unity3d.player.UnityPlayerActivity;
@@ -42,9 +44,9 @@ public class NimbusBridgeTest {
 
 	@Before
 	public void startNimbus() throws Exception {
-		setBannerState("viewGroup", null);
-		setBannerState("bannerDismissed", false);
-		setBannerState("loadTimeOutSeconds", 20.0);
+		setStatic(NimbusBannerMediator.class, "viewGroup", null);
+		setStatic(NimbusBannerMediator.class, "bannerDismissed", false);
+		setStatic(NimbusBannerMediator.class, "loadTimeOutSeconds", 20.0);
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		UnityHostExample.startNimbus();
 		NimbusBridge.dismissInterstitialNimbus();
@@ -113,7 +115,7 @@ public class NimbusBridgeTest {
 
 	@Test
 	public void bannerLoadTimeOutFailsTheLoadAndDropsTheLateAd() throws Exception {
-		setBannerState("loadTimeOutSeconds", 0.0);
+		setStatic(NimbusBannerMediator.class, "loadTimeOutSeconds", 0.0);
 		NimbusBridge.setBannerLayoutNimbus(0, 0, 640, 100);
 		NimbusBridge.loadBannerNimbus("banner");
 		later(1);
@@ -174,7 +176,9 @@ public class NimbusBridgeTest {
 	}
 
 	@Test
-	public void showBeforeLoadFails() {
+	public void showBeforeAnyLoadFails() throws Exception {
+		setStatic(NimbusInterstitialMediator.class, "mainThreadHandler", null);
+		setStatic(NimbusRewardedMediator.class, "mainThreadHandler", null);
 		NimbusBridge.showInterstitialNimbus();
 		NimbusBridge.showRewardedNimbus();
 		later(0);
@@ -233,8 +237,8 @@ public class NimbusBridgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static void setBannerState(String field, Object value) throws Exception {
-		Field state = NimbusBannerMediator.class.getDeclaredField(field);
+	private static void setStatic(Class<?> owner, String field, Object value) throws Exception {
+		Field state = owner.getDeclaredField(field);
 		state.setAccessible(true);
 		state.set(null, value);
 	}
