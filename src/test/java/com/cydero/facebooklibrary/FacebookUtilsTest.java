@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Before;
@@ -99,17 +100,19 @@ public class FacebookUtilsTest implements FacebookLoginCallback, FacebookInviteF
 	}
 
 	@Test
-	public void tokenGettersReadTheCurrentTokenUntilLogout() throws Exception {
-		logIn(Activity.RESULT_OK, new Intent().putExtra("expires_in", 3600L)
+	public void tokenGettersReadTheCurrentTokenUntilLogout() {
+		// Twelve hours apart, so one of the two dates is past noon and a 12-hour clock would show.
+		logIn(Activity.RESULT_OK, new Intent().putExtra("expires_in", 12 * 3600L)
 						.putStringArrayListExtra("declined", new ArrayList<>(Arrays.asList("user_friends", "user_age_range"))),
 				"email", "user_friends", "public_profile", "user_age_range");
 
 		assertEquals("email,public_profile", facebook.getPermissions());
 		assertEquals("user_friends,user_age_range", facebook.getDeclinedPermissions());
-		assertTrue(facebook.getUserId().matches("\\d+"));
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		assertEquals(token.getUserId(), facebook.getUserId());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		assertEquals(3600_000, format.parse(facebook.getAccessTokenExpirationDate()).getTime()
-				- format.parse(facebook.getAccessTokenRefreshDate()).getTime());
+		assertEquals(Arrays.asList(format.format(token.getExpires()), format.format(token.getLastRefresh())),
+				Arrays.asList(facebook.getAccessTokenExpirationDate(), facebook.getAccessTokenRefreshDate()));
 
 		facebook.logout();
 		assertEquals(Arrays.asList("", "", "", "", "", ""), Arrays.asList(facebook.getAccessToken(),
