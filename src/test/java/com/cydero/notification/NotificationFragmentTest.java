@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.cydero.notification.push.SolrolorFirebaseMessagingService;
@@ -68,13 +69,15 @@ public class NotificationFragmentTest {
     }
 
     @Test
-    public void aLocalOpenAndDisabledNotificationsAreReported() {
+    public void aLocalOpenDisabledNotificationsAndATokenFailureAreReported() {
         shadowOf(notifications).setNotificationsEnabled(false);
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         launch(new Intent().putExtra("id", 9).putExtra("NotificationLaunch", true).putExtra("payload", "{\"reward\":\"coins\"}")
                 .putExtra(NotificationUtils.INTENT_LOCAL_NOTIF_KEY, true));
 
         List<String> received = UnityMessages.received();
         assertEquals(BRIDGE + "HandleNativeLocalNotificationOpen: {\"reward\":\"coins\"}", received.get(0));
         assertEquals(BRIDGE + "HandleNativeNotificationStatus: 0", received.get(1));
+        assertEquals(BRIDGE + "HandleNativePushTokenError: Task failed", received.get(2));
     }
 }

@@ -82,7 +82,7 @@ public class NotificationImagesTest {
 
     @Test
     public void richPushShowsItsCustomViews() {
-        Notification notification = push("{\"LargeIconUrl\":\"" + wide + "\",\"BigPictureUrl\":\"" + wide + "\",\"RichPushData\":{\"TextColor\":\"#FF0000\","
+        Notification notification = push("{\"LargeIconUrl\":\"" + wide + "\",\"BigPictureUrl\":\"" + wide + "\",\"RichPushData\":{\"TextColor\":\"#FFFFFF\","
                 + "\"TitleUrl\":\"" + wide + "\",\"TitleImageBottom\":true,\"BackgroundUrl\":\"" + wide + "\",\"BackgroundColor\":\"#0000FF\"}}");
 
         View collapsed = apply(notification.contentView);
@@ -90,7 +90,7 @@ public class NotificationImagesTest {
         for (View view : new View[]{collapsed, expanded}) {
             TextView body = view.findViewById(R.id.bodyText);
             assertEquals("Collect your coins", body.getText().toString());
-            assertEquals(Color.RED, body.getCurrentTextColor());
+            assertEquals(Color.WHITE, body.getCurrentTextColor()); // white parses to -1
             assertEquals(View.GONE, view.findViewById(R.id.titleText).getVisibility());
             assertEquals(View.GONE, view.findViewById(R.id.titleImageTop).getVisibility());
             assertNotNull(((ImageView) view.findViewById(R.id.titleImageBot)).getDrawable());

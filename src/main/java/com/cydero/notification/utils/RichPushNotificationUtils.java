@@ -256,8 +256,8 @@ public class RichPushNotificationUtils {
      * Changes text color in both layouts.
      */
     private static void setTextsColor(RemoteViews[] remoteViewsArray, int titleViewId, int bodyViewId, String color) {
-        // -1 marks "no color parsed", in which case both text views keep the theme colors.
-        int parsedColor = -1;
+        // null marks "no color parsed", in which case both text views keep the theme colors.
+        Integer parsedColor = null;
 
         try {
             if (!TextUtils.isEmpty(color)) {
@@ -267,18 +267,13 @@ public class RichPushNotificationUtils {
             Log.w("[NOTIFICATION-SDK]", "Unable to parse Text Color field, using theme colors " + e);
         }
 
-        if (parsedColor != -1) {
+        if (parsedColor != null) {
             setTextColor(remoteViewsArray, titleViewId, parsedColor);
             setTextColor(remoteViewsArray, bodyViewId, parsedColor);
         }
     }
 
     private static void setTextColor(RemoteViews[] remoteViewsArray, int targetViewId, int color) {
-        // -1 is the no-color marker from setTextsColor.
-        if (color == -1) {
-            return;
-        }
-
         for (RemoteViews remoteViews : remoteViewsArray) {
             remoteViews.setTextColor(targetViewId, color);
         }

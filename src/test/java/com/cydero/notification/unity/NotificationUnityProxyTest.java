@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.cydero.notification.NotificationUtils;
 import com.cydero.notification.utils.NotificationIdUtils;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -56,7 +58,9 @@ public class NotificationUnityProxyTest {
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals("Bingo", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your bonus is ready", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("{\"reward\":\"coins\"}", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("payload"));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("{\"reward\":\"coins\"}", open.getStringExtra("payload"));
+        assertTrue(open.getBooleanExtra(NotificationUtils.INTENT_LOCAL_NOTIF_KEY, false));
         assertArrayEquals(new String[0], NotificationIdUtils.getAllScheduledNotificationIdFromPrefs(activity));
     }
 
