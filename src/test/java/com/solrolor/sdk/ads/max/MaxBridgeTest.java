@@ -217,9 +217,17 @@ public class MaxBridgeTest {
 	}
 
 	@Test
-	public void hiddenBannerDropsLateCallbacks() {
-		startBannerLoad("banner-unit", true);
-		MaxBridge.hideBannerMax();
+	public void hiddenBannerDropsLateCallbacks() throws Exception {
+		startBannerLoad("banner-unit", false);
+		idle();
+		UnityMessages.clear();
+		// Unity calls from its own thread: the show is still on its way to the UI thread when the banner is hidden.
+		Thread unityThread = new Thread(() -> {
+			MaxBridge.showBannerMax();
+			MaxBridge.hideBannerMax();
+		});
+		unityThread.start();
+		unityThread.join();
 		idle();
 
 		assertEquals(Arrays.asList(), handlers());
@@ -326,16 +334,27 @@ public class MaxBridgeTest {
 	}
 
 	@Test
-	public void amazonBanner() {
+	@Config(qualifiers = "xhdpi")
+	public void amazonBanner() throws Exception {
 		initMax();
 		MaxBridge.initAmazonMax("amazon-app", false);
-		MaxBridge.setBannerLayoutAmazonMax(0, 0, 320, 50, 320, 50);
+		MaxBridge.setBannerLayoutAmazonMax(0, 10, 640, 100, 600, 90);
 		MaxBridge.loadBannerAmazonMax("banner-unit", "slot-2", true);
 		UnityMessages.clear();
 		idle();
 		assertMessage(0, "HandleBannerReady", "\"network_name\":\"APS\"");
 		assertEquals(Arrays.asList("HandleBannerReady", "HandleBannerWillShow", "HandleBannerShown"), handlers());
 		assertEquals(View.VISIBLE, bannerContainer().getVisibility());
+		// The MAX banner is laid out in px; the size asked of Amazon is in dp (xhdpi: 2 px a dp).
+		FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) bannerContainer().getLayoutParams();
+		assertEquals(Arrays.asList(10, 640, 100), Arrays.asList(layout.topMargin, layout.width, layout.height));
+		List<Object> amazonSize = new ArrayList<>();
+		for (String name : Arrays.asList("bannerWidthDp", "bannerHeightDp")) {
+			Field field = AmazonMaxBannerMediator.class.getDeclaredField(name);
+			field.setAccessible(true);
+			amazonSize.add(field.get(null));
+		}
+		assertEquals(Arrays.asList(300, 45), amazonSize);
 
 		MaxBridge.hideBannerAmazonMax();
 		assertEquals(View.GONE, bannerContainer().getVisibility());
