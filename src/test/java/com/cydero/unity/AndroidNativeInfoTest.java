@@ -67,9 +67,7 @@ public class AndroidNativeInfoTest {
 
 	@Test
 	public void adIdAndTrackingFollowTheAdvertisingInfo() throws Exception {
-		String adId = AndroidNativeInfo.getAdID(activity);
-		assertEquals(36, adId.length());
-		assertEquals(adId, AndroidNativeInfo.getAdID(activity));
+		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), AndroidNativeInfo.getAdID(activity));
 		assertTrue(AndroidNativeInfo.getAdTrackingEnabled(activity));
 
 		AdvertisingIdClient.limitAdTrackingEnabled = true;

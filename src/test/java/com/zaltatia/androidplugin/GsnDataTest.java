@@ -59,4 +59,11 @@ public class GsnDataTest {
 		assertFalse(new LocalSharedPreferences(context, "GsnSharedPreferences.other").exist());
 		assertFalse(new ExternalSharedPreferences(context, "GsnSharedPreferences.other").exist());
 	}
+
+	@Test
+	public void migrationLeavesAnExistingNewFileAlone() throws Exception {
+		new LocalSharedPreferences(context, "GsnSharedPreferences.bingo").addSharedPreference("guest.mode.seed", "new seed");
+		new ExternalSharedPreferences(context, "GsnSharedPreferences").addSharedPreference("guest.mode.seed", "old seed");
+		assertEquals("new seed", GsnData.getInstance(context, "bingo").getGuestModeSeed());
+	}
 }
