@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNull;
 
 import com.applovin.mediation.MaxError;
 import com.cydero.ads.networks.max.MaxMediator;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -25,10 +22,7 @@ import java.util.Collections;
 public class AdRulesTest {
 	@Before
 	public void startUnity() throws Exception {
-		Field cache = DisplayUtils.class.getDeclaredField("isDeviceTablet");
-		cache.setAccessible(true);
-		cache.set(null, null);
-		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+		DisplayUtilsTest.startUnityOnAFreshDisplay();
 	}
 
 	@Test

@@ -19,6 +19,11 @@ import java.lang.reflect.Field;
 public class DisplayUtilsTest {
 	@Before
 	public void startUnity() throws Exception {
+		startUnityOnAFreshDisplay();
+	}
+
+	/** Starts Unity's activity with DisplayUtils' cached tablet flag cleared. */
+	static void startUnityOnAFreshDisplay() throws Exception {
 		Field cache = DisplayUtils.class.getDeclaredField("isDeviceTablet");
 		cache.setAccessible(true);
 		cache.set(null, null);
