@@ -8,7 +8,7 @@ import android.content.Context;
 public class Nimbus {
     static boolean initialized;
     static boolean testMode;
-    private static String usPrivacyString;
+    static String usPrivacyString;
 
     public static void initialize(Context context, String publisherKey, String apiKey) {
         initialized = !isBlank(publisherKey) && !isBlank(apiKey);
@@ -23,10 +23,6 @@ public class Nimbus {
 
     public static void setUsPrivacyString(String usPrivacy) {
         usPrivacyString = usPrivacy;
-    }
-
-    public static String getUsPrivacyString() {
-        return usPrivacyString;
     }
 
     static boolean isBlank(String text) {

@@ -1,14 +1,15 @@
 // Stand-in for the Nimbus ad SDK's ad manager (com.valtator.NimbusAdManager), which the ad SDK
 // provides at run time. There is no network and no refresh: the auction runs on the main thread and
 // fails with NOT_INITIALIZED before Nimbus.initialize and with NO_BID for a blank placement, else
-// answers with a response made from the request (NimbusResponse). showAd then renders an inline ad
-// view into the given container: its controller reports IMPRESSION once the view is shown and
-// CLICKED when it is clicked.
+// logs what the request sends (tag "Nimbus") and answers with a response made from the request
+// (NimbusResponse). showAd then renders an inline ad view into the given container: its controller
+// reports IMPRESSION once the view is shown and CLICKED when it is clicked.
 package com.valtator;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,10 +35,6 @@ public class NimbusAdManager {
     /** The user sent with every later request. */
     public static void setUser(User newUser) {
         user = newUser;
-    }
-
-    public static User getUser() {
-        return user;
     }
 
     public void makeRequest(Context context, NimbusRequest request, Listener listener) {
@@ -73,6 +70,10 @@ public class NimbusAdManager {
             listener.onError(new NimbusError(NimbusError.ErrorType.NO_BID, "No bid for a blank placement"));
             return null;
         }
+        // What the request sends with the placement: the user's GDPR consent, the US privacy string
+        // and Amazon's bid.
+        Log.i("Nimbus", "Request " + request + ": gdpr consent " + (user == null ? null : user.did_consent)
+                + ", us_privacy " + Nimbus.usPrivacyString);
         return new NimbusResponse(request, Nimbus.testMode);
     }
 

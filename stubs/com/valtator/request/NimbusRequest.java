@@ -38,6 +38,12 @@ public class NimbusRequest {
         this.companionAds = companionAds;
     }
 
+    /** The placement and the Amazon APS parameters it carries. */
+    @Override
+    public String toString() {
+        return position + " (aps " + impression.apsParams + ")";
+    }
+
     public Builder builder() {
         return new Builder();
     }

@@ -19,8 +19,6 @@ import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedMediator;
 import com.cydero.unity.UnityHostExample;
 import com.cydero.unity.UnityMessages;
 import com.unity3d.player.UnityPlayerActivity;
-import com.valtator.Nimbus;
-import com.valtator.NimbusAdManager;
 import com.valtator.NimbusError;
 
 import org.junit.Before;
@@ -29,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -45,7 +44,6 @@ public class NimbusBridgeTest {
 	@Before
 	public void startNimbus() throws Exception {
 		setStatic(NimbusBannerMediator.class, "viewGroup", null);
-		setStatic(NimbusBannerMediator.class, "bannerDismissed", false);
 		setStatic(NimbusBannerMediator.class, "loadTimeOutSeconds", 20.0);
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		UnityHostExample.startNimbus();
@@ -66,11 +64,13 @@ public class NimbusBridgeTest {
 	}
 
 	@Test
-	public void consentReachesNimbus() {
+	public void consentGivenBeforeInitGoesWithTheRequests() {
 		NimbusBridge.setNimbusGdprConsent(false);
 		NimbusBridge.setDataSharingConsentStatusNimbus("1YYN");
-		assertEquals(Boolean.FALSE, NimbusAdManager.getUser().did_consent);
-		assertEquals("1YYN", Nimbus.getUsPrivacyString());
+		UnityHostExample.startNimbus();
+		NimbusBridge.loadRewardedNimbus("rewarded", 1f);
+		later(0);
+		assertEquals(Arrays.asList("Request rewarded (aps null): gdpr consent false, us_privacy 1YYN"), nimbusRequests());
 	}
 
 	@Test
@@ -147,7 +147,8 @@ public class NimbusBridgeTest {
 		later(2);
 		float density = activity.getResources().getDisplayMetrics().density;
 		assertEquals((int) (320 * density), creative.getLayoutParams().width);
-		close.performClick();
+		NimbusBridge.dismissInterstitialNimbus();
+		later(0);
 		assertEquals(Arrays.asList("OnInterstitialLoaded", "OnInterstitialShown", "OnInterstitialClicked", "OnInterstitialDismissed"), events());
 		assertFalse(NimbusBridge.isInterstitialAvailableNimbus());
 	}
@@ -159,6 +160,7 @@ public class NimbusBridgeTest {
 		NimbusBridge.loadRewardedNimbus("rewarded", 2f);
 		later(0);
 		assertTrue(NimbusBridge.isRewardedAvailableNimbus());
+		assertTrue(UnityMessages.received().get(0).contains("\"bid_raw\":\"2.0\""));
 		NimbusBridge.showRewardedNimbus();
 		later(0);
 		ViewGroup ad = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
@@ -218,8 +220,13 @@ public class NimbusBridgeTest {
 		NimbusBridge.loadRewardedAmazonNimbus("rewarded", " ", 1f);
 		later(0);
 		assertEquals(Arrays.asList("OnInterstitialLoaded", "OnRewardedLoaded"), events());
-		assertTrue(UnityMessages.received().get(0).contains("\"network\":\"aps\""));
-		assertTrue(UnityMessages.received().get(1).contains("\"network\":\"nimbus\""));
+		for (String loaded : UnityMessages.received()) {
+			assertTrue(loaded.contains("\"bid_raw\":\"1.0\""));
+		}
+		String amazonBid = nimbusRequests().get(0);
+		assertTrue(amazonBid.startsWith("Request interstitial (aps [{") && amazonBid.contains("slot_uuid=[interstitial-slot]"));
+		assertTrue(amazonBid.contains("ad_network=[NIMBUS]") && amazonBid.contains("us_privacy=[1YNN]"));
+		assertTrue(nimbusRequests().get(1).startsWith("Request rewarded (aps null)"));
 	}
 
 	@Test
@@ -231,6 +238,15 @@ public class NimbusBridgeTest {
 
 	private ViewGroup banner() {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** What the Nimbus stand-in logged of each request it sent. */
+	private static List<String> nimbusRequests() {
+		List<String> requests = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Nimbus")) {
+			requests.add(item.msg);
+		}
+		return requests;
 	}
 
 	private static void later(int seconds) {

@@ -106,9 +106,6 @@ public class NimbusMediator {
             public void run() {
                 try {
                     Nimbus.initialize(UnityPlayer.currentActivity, publisherKey, apiKey);
-                    // Installs a fresh User after initialize, replacing any consent set earlier
-                    // through setGdprConsent; call setGdprConsent after init has run.
-                    NimbusAdManager.setUser(new User());
                     Nimbus.setTestMode(isTestMode);
                     if (getEventsListener() != null) {
                         getEventsListener().OnInitializationSucceeded();
