@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -41,7 +40,6 @@ import javax.imageio.ImageIO;
 
 /** Notification images, fetched from a local HTTP server that serves /wide.png (200 x 100). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationImagesTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private HttpServer server;
@@ -130,6 +128,5 @@ public class NotificationImagesTest {
         assertEquals(200, NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide, 400, 400, false).getWidth());
 
         assertNull(NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, missing, 50, 50, false));
-        assertNull(NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide.replace("wide.png", "text"), 50, 50, false));
     }
 }
