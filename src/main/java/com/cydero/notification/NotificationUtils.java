@@ -136,10 +136,10 @@ public class NotificationUtils
 			return;
 		else if (onlyInBackground)
 		{
-			// Background-only notifications carry no rich layout and no images.
+			// Background-only notifications carry no rich layout and no big picture; they keep
+			// the large icon that a local notification is scheduled with.
 			payloadData.setRichPushData(null);
 			payloadData.setBigPictureUrl(null);
-			payloadData.setLargeIconUrl(null);
 		}
 
 		JSONArray notifs = StackingNotifications.getCachedNotifications(context);

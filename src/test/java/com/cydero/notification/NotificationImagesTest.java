@@ -119,6 +119,12 @@ public class NotificationImagesTest {
     }
 
     @Test
+    public void backgroundOnlyLocalNotificationKeepsItsLargeIcon() {
+        NotificationUtils.createNotification(context, "Daily bonus", "Collect your coins", "{}", true, wide, null, false);
+        assertNotNull(shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0).getLargeIcon());
+    }
+
+    @Test
     public void bitmapsAreScaledDownToTheirBoxAndNullOnFailure() {
         Bitmap fitted = NotificationBitmapUtils.getBitmapFromUrlWithMaxDp(context, wide, 50, 50, false);
         assertEquals(50, fitted.getWidth());
