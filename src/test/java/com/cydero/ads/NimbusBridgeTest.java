@@ -74,7 +74,7 @@ public class NimbusBridgeTest {
 	}
 
 	@Test
-	public void bannerLoadsShowsFadesAndHides() {
+	public void bannerLoadsShowsFadesAndHides() throws Exception {
 		NimbusBridge.setBannerLayoutNimbus(10, 20, 640, 100);
 		NimbusBridge.loadBannerNimbus("banner");
 		later(0);
@@ -93,8 +93,12 @@ public class NimbusBridgeTest {
 		assertEquals(1f, banner.getAlpha(), 0f);
 
 		UnityMessages.clear();
-		NimbusBridge.loadBannerNimbus("banner");
-		NimbusBridge.hideBannerNimbus();
+		Thread unity = new Thread(() -> { // Unity calls from its own thread
+			NimbusBridge.loadBannerNimbus("banner");
+			NimbusBridge.hideBannerNimbus();
+		});
+		unity.start();
+		unity.join();
 		later(0);
 		assertTrue(events().isEmpty());
 		assertEquals(View.GONE, banner.getVisibility());

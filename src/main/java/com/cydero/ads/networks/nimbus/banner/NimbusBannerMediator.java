@@ -166,16 +166,14 @@ public class NimbusBannerMediator {
      * @param placementId The unique ad unit ID for the banner ad.
      */
     public static void loadBanner(final String placementId) {
-        // The dismissed flag is cleared on the UI thread, so it stays true until this task runs.
-        // The ad format is fixed at 320x50 whatever size setBannerLayout was given. Exceptions
+        // The dismissed flag is cleared before the load is posted, so a hideBanner that follows
+        // still drops the late callbacks. The ad format is fixed at 320x50 whatever size setBannerLayout was given. Exceptions
         // thrown while building or starting the request are reported as a load failure.
+        bannerDismissed = false;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Reset dismissed flag
-                    bannerDismissed = false;
-
                     // Create a request for a new banner ad
                     bannerRequest = NimbusRequest.forBannerAd(placementId, Format.BANNER_320_50, (byte) 0);
 
