@@ -6,4 +6,10 @@ public class FacebookException extends RuntimeException {
     public FacebookException(String message) {
         super(message);
     }
+
+    /** The SDK's errors read as their message alone. */
+    @Override
+    public String toString() {
+        return getMessage();
+    }
 }

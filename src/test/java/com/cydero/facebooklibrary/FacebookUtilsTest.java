@@ -95,7 +95,7 @@ public class FacebookUtilsTest implements FacebookLoginCallback, FacebookInviteF
 				.isFinishing());
 
 		assertEquals(Arrays.asList("onError Login cancelled 3",
-				"onError com.facebook.FacebookException: No network 2"), calls);
+				"onError No network 2"), calls);
 		assertFalse(facebook.isLoggedIn());
 	}
 
