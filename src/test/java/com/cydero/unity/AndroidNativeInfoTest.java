@@ -47,6 +47,7 @@ public class AndroidNativeInfoTest {
 				"openGLVersion", "isRooted", "timeZoneOffset"), Arrays.asList(keys));
 		assertEquals("a1b2c3d4e5f60718", properties[9]);
 		assertEquals("a1b2c3d4e5f60718", properties[11]);
+		assertEquals("1215000", properties[13]);
 		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(), properties[17]);
 		assertEquals("false", properties[27]);
 

@@ -150,7 +150,6 @@ public class UnityHelpersTest {
 
 	@Test
 	public void appFactsFromThePackageAndManifest() {
-		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.215.0";
 		assertEquals("1.215.0", UnityHelpers.getVersionName(activity));
 		assertEquals("production", UnityHelpers.readStringKey(activity, "com.zaltatia.gigya"));
 		assertEquals("", UnityHelpers.readStringKey(activity, "com.zaltatia.none"));
