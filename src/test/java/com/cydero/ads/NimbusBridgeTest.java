@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,8 +43,8 @@ public class NimbusBridgeTest {
 
 	@Before
 	public void startNimbus() throws Exception {
-		setStatic(NimbusBannerMediator.class, "viewGroup", null);
-		setStatic(NimbusBannerMediator.class, "loadTimeOutSeconds", 20.0);
+		ReflectionHelpers.setStaticField(NimbusBannerMediator.class, "viewGroup", null);
+		ReflectionHelpers.setStaticField(NimbusBannerMediator.class, "loadTimeOutSeconds", 20.0);
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		UnityHostExample.startNimbus();
 		NimbusBridge.dismissInterstitialNimbus();
@@ -119,7 +119,7 @@ public class NimbusBridgeTest {
 
 	@Test
 	public void bannerLoadTimeOutFailsTheLoadAndDropsTheLateAd() throws Exception {
-		setStatic(NimbusBannerMediator.class, "loadTimeOutSeconds", 0.0);
+		ReflectionHelpers.setStaticField(NimbusBannerMediator.class, "loadTimeOutSeconds", 0.0);
 		NimbusBridge.setBannerLayoutNimbus(0, 0, 640, 100);
 		NimbusBridge.loadBannerNimbus("banner");
 		later(1);
@@ -183,8 +183,8 @@ public class NimbusBridgeTest {
 
 	@Test
 	public void showBeforeAnyLoadFails() throws Exception {
-		setStatic(NimbusInterstitialMediator.class, "mainThreadHandler", null);
-		setStatic(NimbusRewardedMediator.class, "mainThreadHandler", null);
+		ReflectionHelpers.setStaticField(NimbusInterstitialMediator.class, "mainThreadHandler", null);
+		ReflectionHelpers.setStaticField(NimbusRewardedMediator.class, "mainThreadHandler", null);
 		NimbusBridge.showInterstitialNimbus();
 		NimbusBridge.showRewardedNimbus();
 		later(0);
@@ -255,12 +255,6 @@ public class NimbusBridgeTest {
 
 	private static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static void setStatic(Class<?> owner, String field, Object value) throws Exception {
-		Field state = owner.getDeclaredField(field);
-		state.setAccessible(true);
-		state.set(null, value);
 	}
 
 	/** Each Unity message as its method, with the failure reason when it has one. */

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class GsnDataTest {
@@ -20,9 +20,7 @@ public class GsnDataTest {
 
 	/** Forgets the GsnData of an earlier test, as a new process would. */
 	static void forgetInstance() throws Exception {
-		Field instance = GsnData.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(GsnData.class, "instance", null);
 	}
 
 	@Before

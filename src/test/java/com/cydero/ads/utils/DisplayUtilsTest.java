@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayUtilsTest {
@@ -24,9 +24,7 @@ public class DisplayUtilsTest {
 
 	/** Starts Unity's activity with DisplayUtils' cached tablet flag cleared. */
 	static void startUnityOnAFreshDisplay() throws Exception {
-		Field cache = DisplayUtils.class.getDeclaredField("isDeviceTablet");
-		cache.setAccessible(true);
-		cache.set(null, null);
+		ReflectionHelpers.setStaticField(DisplayUtils.class, "isDeviceTablet", null);
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 	}
 

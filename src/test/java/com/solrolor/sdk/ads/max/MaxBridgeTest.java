@@ -38,8 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,21 +54,14 @@ public class MaxBridgeTest {
 	@Before
 	public void startUnity() throws Exception {
 		activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		Field banner = BannerMaxMediator.class.getDeclaredField("bannerMaxMediator");
-		banner.setAccessible(true);
-		setField(AdViewMaxMediator.class, banner.get(null), "adViewLayout", null);
-		setField(AdViewMaxMediator.class, banner.get(null), "maxAdView", null);
-		setField(InterstitialMaxMediator.class, null, "maxInterstitialAd", null);
+		Object banner = ReflectionHelpers.getStaticField(BannerMaxMediator.class, "bannerMaxMediator");
+		ReflectionHelpers.setField(AdViewMaxMediator.class, banner, "adViewLayout", null);
+		ReflectionHelpers.setField(AdViewMaxMediator.class, banner, "maxAdView", null);
+		ReflectionHelpers.setStaticField(InterstitialMaxMediator.class, "maxInterstitialAd", null);
 		for (Class<?> amazon : Arrays.asList(AmazonMaxBannerMediator.class, AmazonMaxInterstitialMediator.class, AmazonMaxRewardedMediator.class)) {
-			setField(amazon, null, "isFirstLoad", true);
+			ReflectionHelpers.setStaticField(amazon, "isFirstLoad", true);
 		}
 		UnityMessages.clear();
-	}
-
-	private static void setField(Class<?> owner, Object target, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 
 	private static void idle() {
@@ -348,13 +341,8 @@ public class MaxBridgeTest {
 		// The MAX banner is laid out in px; the size asked of Amazon is in dp (xhdpi: 2 px a dp).
 		FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) bannerContainer().getLayoutParams();
 		assertEquals(Arrays.asList(10, 640, 100), Arrays.asList(layout.topMargin, layout.width, layout.height));
-		List<Object> amazonSize = new ArrayList<>();
-		for (String name : Arrays.asList("bannerWidthDp", "bannerHeightDp")) {
-			Field field = AmazonMaxBannerMediator.class.getDeclaredField(name);
-			field.setAccessible(true);
-			amazonSize.add(field.get(null));
-		}
-		assertEquals(Arrays.asList(300, 45), amazonSize);
+		assertEquals(Arrays.asList(300, 45), Arrays.asList(ReflectionHelpers.getStaticField(AmazonMaxBannerMediator.class, "bannerWidthDp"),
+				ReflectionHelpers.getStaticField(AmazonMaxBannerMediator.class, "bannerHeightDp")));
 
 		MaxBridge.hideBannerAmazonMax();
 		assertEquals(View.GONE, bannerContainer().getVisibility());
