@@ -167,8 +167,9 @@ public class NimbusBannerMediator {
      */
     public static void loadBanner(final String placementId) {
         // The dismissed flag is cleared before the load is posted, so a hideBanner that follows
-        // still drops the late callbacks. The ad format is fixed at 320x50 whatever size setBannerLayout was given. Exceptions
-        // thrown while building or starting the request are reported as a load failure.
+        // still drops the late callbacks. The ad format is fixed at 320x50 whatever size
+        // setBannerLayout was given. Exceptions thrown while building or starting the request are
+        // reported as a load failure.
         bannerDismissed = false;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
