@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin MAX SDK's configuration (com.applovin.sdk.AppLovinSdkConfiguration):
-// the country is the device locale's; the consent dialog's state is UNKNOWN until the SDK is
-// initialized, then APPLIES in the EU, the EEA and the UK and DOES_NOT_APPLY elsewhere.
+// until the SDK is initialized the country is "" and the consent dialog's state UNKNOWN; then the
+// country is the device locale's, and the state APPLIES in the EU, the EEA and the UK and
+// DOES_NOT_APPLY elsewhere.
 package com.applovin.sdk;
 
 import java.util.Arrays;
@@ -26,7 +27,7 @@ public class AppLovinSdkConfiguration {
     }
 
     public String getCountryCode() {
-        return countryCode;
+        return sdk.isInitialized() ? countryCode : "";
     }
 
     public ConsentDialogState getConsentDialogState() {

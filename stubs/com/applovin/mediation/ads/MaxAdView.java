@@ -5,7 +5,6 @@ package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -76,11 +75,8 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
-    /** A destroyed view leaves its container and tells its listener nothing more. */
+    /** A destroyed view tells its listener nothing more; it stays in its container until removed. */
     public void destroy() {
         listener = null;
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
     }
 }

@@ -44,13 +44,17 @@ abstract class MaxFullscreenAd {
             @Override
             public void onLoaded(MaxAd loaded) {
                 ad = loaded;
-                listener.onAdLoaded(loaded);
+                if (listener != null) {
+                    listener.onAdLoaded(loaded);
+                }
             }
 
             @Override
             public void onFailed(MaxError error) {
                 ad = null;
-                listener.onAdLoadFailed(adUnitId, error);
+                if (listener != null) {
+                    listener.onAdLoadFailed(adUnitId, error);
+                }
             }
         });
     }

@@ -23,4 +23,9 @@ public class MaxInterstitialAd extends MaxFullscreenAd {
     public void showAd(String placement) {
         show();
     }
+
+    /** A destroyed ad tells its listener nothing more. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -194,8 +194,9 @@ public class CompanionController internal constructor(
         document.fireEvent(VastDocument.TrackingEvent.creativeView, macros)
         // Set click listener to handle CompanionClickThrough
         iv.setOnClickListener {
-            // Create an intent to open the click-through URL
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(companions.first().clickThrough))
+            // Create an intent to open the shown companion's click-through URL; without one a
+            // click does nothing
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(staticCompanion?.clickThrough ?: return@setOnClickListener))
 
             // Verify that the intent will resolve to an activity
             if (intent.resolveActivity(adView.context.packageManager) != null) {
@@ -240,7 +241,7 @@ public class CompanionController internal constructor(
      * @see onCompanionError
      * @see onCompanionClicked
      */
-    public fun interface Listener {
+    public interface Listener {
 
         /**
          * Called when a companion ad is clicked

@@ -129,6 +129,40 @@ public class NimbusBridgeTest {
 	}
 
 	@Test
+	public void bannerLoadedAgainReplacesTheOldAdAndDropsTheOldLoad() {
+		NimbusBridge.setBannerLayoutNimbus(0, 0, 640, 100);
+		NimbusBridge.loadBannerNimbus("banner");
+		NimbusBridge.hideBannerNimbus();
+		later(0);
+		NimbusBridge.loadBannerNimbus("banner");
+		later(0);
+		NimbusBridge.fadeOutBannerNimbus(0.5f);
+		later(1);
+		NimbusBridge.loadBannerNimbus("banner");
+		later(0);
+		assertEquals(1, banner().getChildCount());
+		assertEquals(View.VISIBLE, banner().getVisibility());
+		assertEquals(1f, banner().getAlpha(), 0f);
+		later(20); // the hidden load's time-out
+		assertEquals(Arrays.asList("OnAdViewLoaded", "OnAdViewWillShow", "OnAdViewShown", "OnAdViewLoaded", "OnAdViewWillShow", "OnAdViewShown"), events());
+	}
+
+	@Test
+	public void aLoadStartedAgainDropsTheEarlierLoadsAnswerAndTimeOut() {
+		NimbusBridge.loadInterstitialNimbus("interstitial", 1f);
+		NimbusBridge.loadRewardedNimbus("rewarded", 1f);
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the requests are sent, their answers not yet in
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		NimbusBridge.loadInterstitialNimbus("interstitial", 2f);
+		NimbusBridge.loadRewardedNimbus("rewarded", 2f);
+		later(5);
+		assertEquals(Arrays.asList("OnInterstitialLoaded", "OnRewardedLoaded"), events());
+		assertTrue(UnityMessages.received().get(0).contains("\"bid_raw\":\"2.0\""));
+		assertTrue(NimbusBridge.isInterstitialAvailableNimbus());
+		assertTrue(NimbusBridge.isRewardedAvailableNimbus());
+	}
+
+	@Test
 	public void interstitialLoadsShowsWithEndCardAndCloses() {
 		NimbusBridge.setNimbusInterstitialVideoDuration(5, 20);
 		NimbusBridge.setNimbusInterstitialCloseButtonDelay(3.5);
@@ -194,8 +228,13 @@ public class NimbusBridgeTest {
 	@Test
 	public void requestErrorsFailTheLoadAndOtherErrorsTheShow() {
 		for (NimbusError.ErrorType type : NimbusError.ErrorType.values()) {
-			new NimbusInterstitialAdListener(5, UnityHostExample.adsEventsListener).onError(new NimbusError(type, ""));
-			new NimbusRewardedAdListener(5, UnityHostExample.adsEventsListener).onError(new NimbusError(type, ""));
+			// Each answers a load that registered it, as the mediators' loads do.
+			NimbusInterstitialAdListener interstitial = new NimbusInterstitialAdListener(5, UnityHostExample.adsEventsListener);
+			ReflectionHelpers.setStaticField(NimbusInterstitialMediator.class, "interstitialAdListener", interstitial);
+			interstitial.onError(new NimbusError(type, ""));
+			NimbusRewardedAdListener rewarded = new NimbusRewardedAdListener(5, UnityHostExample.adsEventsListener);
+			ReflectionHelpers.setStaticField(NimbusRewardedMediator.class, "rewardedAdListener", rewarded);
+			rewarded.onError(new NimbusError(type, ""));
 		}
 		assertEquals(Arrays.asList("OnInterstitialLoadFailed UNSPECIFIED", "OnRewardedLoadFailed UNSPECIFIED",
 				"OnInterstitialLoadFailed NO_FILL", "OnRewardedLoadFailed NO_FILL",

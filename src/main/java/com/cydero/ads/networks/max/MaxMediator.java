@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class MaxMediator {
     /**
-     * Stays "" until init's UI-thread task runs; it is only assigned once per init.
+     * Stays "" until the SDK has finished initializing; each completed init sets it again.
      */
     private static String country = "";
 
@@ -38,15 +38,14 @@ public class MaxMediator {
                     settings.setInitializationAdUnitIds(JsonUtils.toListString(adUnitIds));
                     AppLovinSdk.getInstance(settings, unityActivity).setMediationProvider("max");
                     AppLovinSdk.getInstance(unityActivity).getSettings().setVerboseLogging(enableLogging);
-                    // Read before initializeSdk is called and never refreshed afterwards.
-                    // getCountry returns whatever the configuration held at this moment.
-                    country = AppLovinSdk.getInstance(unityActivity).getConfiguration().getCountryCode();
 
                     // The user identifier is set before initialization starts.
                     setUserInfo(userInfo);
                     AppLovinSdk.initializeSdk(unityActivity, new AppLovinSdk.SdkInitializationListener() {
                         @Override
                         public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
+                            // The configuration holds the country only once initialization is done.
+                            country = configuration.getCountryCode();
                             // Revoke consent by default when the consent dialog applies and no consent has been set yet.
                             defaultRevokeGdprConsent();
 

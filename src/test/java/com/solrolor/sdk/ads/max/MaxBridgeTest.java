@@ -187,6 +187,17 @@ public class MaxBridgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, container.getVisibility());
 		assertEquals(1f, container.getAlpha(), 0f);
+
+		// Shown after a fade-out that has ended, then during one.
+		MaxBridge.fadeOutBannerMax(0.5f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MaxBridge.showBannerMax();
+		assertEquals(1f, container.getAlpha(), 0f);
+		MaxBridge.fadeOutBannerMax(0.5f);
+		MaxBridge.showBannerMax();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, container.getVisibility());
+		assertEquals(1f, container.getAlpha(), 0f);
 	}
 
 	@Test

@@ -122,6 +122,10 @@ public abstract class AdViewMaxMediator {
                     maxAdView.startAutoRefresh();
                     adViewMaxAdListener.setShowAutomatically(true);
 
+                    // A fade-out, running or done, must neither leave the view transparent nor
+                    // hide it when it ends.
+                    adViewLayout.animate().setListener(null).cancel();
+                    adViewLayout.setAlpha(1.0f);
                     adViewLayout.setVisibility(View.VISIBLE);
                     adViewLayout.invalidate();
                     adViewLayout.requestLayout();
@@ -151,7 +155,8 @@ public abstract class AdViewMaxMediator {
     }
 
     /**
-     * The listener is detached before destroy, so teardown sends it nothing.
+     * The listener is detached before destroy, so teardown sends it nothing, and the destroyed
+     * view is taken out of the container.
      */
     private void destroyAdView() {
         if (maxAdView != null) {
@@ -159,6 +164,7 @@ public abstract class AdViewMaxMediator {
             maxAdView.stopAutoRefresh();
             maxAdView.setListener(null);
             maxAdView.destroy();
+            if (adViewLayout != null) adViewLayout.removeView(maxAdView);
             maxAdView = null;
         }
     }

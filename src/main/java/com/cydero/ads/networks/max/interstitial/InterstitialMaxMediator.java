@@ -27,6 +27,8 @@ public class InterstitialMaxMediator {
         // Any exception is reported as a load failure, so Unity always gets a callback.
         try {
           InterstitialMaxAdListener adListener = new InterstitialMaxAdListener();
+          // The ad that this load replaces is destroyed, so it sends Unity nothing more.
+          if (maxInterstitialAd != null) maxInterstitialAd.destroy();
           maxInterstitialAd = new MaxInterstitialAd(adUnitId, UnityPlayer.currentActivity);
           maxInterstitialAd.setListener(adListener);
           maxInterstitialAd.setRevenueListener(adListener);

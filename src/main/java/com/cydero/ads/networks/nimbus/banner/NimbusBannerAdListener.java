@@ -65,8 +65,9 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
      */
     @Override
     public void onAdRendered(AdController adController) {
-        // Only execute if the timer hasn't timed out and the banner isn't dismissed
-        if (!requestTimer.isTimedOut() && !NimbusBannerMediator.isBannerDismissed()) {
+        // Only execute if the timer hasn't timed out, the banner isn't dismissed and no newer load
+        // has replaced this listener
+        if (!requestTimer.isTimedOut() && !NimbusBannerMediator.isBannerDismissed() && isCurrentLoad()) {
             //Stop the timer and continue with setup
             requestTimer.invalidateTimer();
             // Pass the AdController to the method that handles ad display logic.
@@ -74,6 +75,10 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
             // The controller must be stored before showBanner runs, because showBanner attaches
             // this listener to it.
             NimbusBannerMediator.showBanner();
+        } else {
+            // The ad of a load that timed out, was hidden or was replaced is destroyed, so its view
+            // does not stay in the container.
+            adController.destroy();
         }
     }
 
@@ -82,8 +87,8 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
      */
     @Override
     public void onAdResponse(NimbusResponse response) {
-        // Like the other callbacks, dropped after a timeout or hideBanner.
-        if (requestTimer.isTimedOut() || NimbusBannerMediator.isBannerDismissed()) return;
+        // Like the other load callbacks, dropped after a timeout, hideBanner or a newer load.
+        if (requestTimer.isTimedOut() || NimbusBannerMediator.isBannerDismissed() || !isCurrentLoad()) return;
         String jsonString = NimbusMediator.createJsonString(response);
 
         // Notify a listener that the ad is loaded, passing metadata
@@ -104,8 +109,9 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
      */
     @Override
     public void onError(NimbusError error) {
-        // Only execute if the timer hasn't timed out and the banner isn't dismissed
-        if (!requestTimer.isTimedOut() && !NimbusBannerMediator.isBannerDismissed()) {
+        // Only execute if the timer hasn't timed out, the banner isn't dismissed and no newer load
+        // has replaced this listener
+        if (!requestTimer.isTimedOut() && !NimbusBannerMediator.isBannerDismissed() && isCurrentLoad()) {
             //Stop the timer
             requestTimer.invalidateTimer();
             // errorType may be null; it then becomes UNSPECIFIED with an empty description. The
@@ -124,8 +130,8 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
      */
     @Override
     public void onTimeOut(AdFailureReason reason, String reasonDescription) {
-        // Do not notify the application  if the banner is dismissed
-        if (NimbusBannerMediator.isBannerDismissed()) {
+        // Do not notify the application if the banner is dismissed or a newer load replaced this one
+        if (NimbusBannerMediator.isBannerDismissed() || !isCurrentLoad()) {
             // A timeout does not destroy the banner; it only reports the failure, and the guarded
             // callbacks ignore anything that arrives once isTimedOut is true.
             return;
@@ -136,5 +142,10 @@ public class NimbusBannerAdListener implements NimbusAdManager.Listener, AdContr
             String errorJson = AdFailureReason.createJsonString(reason, reasonDescription);
             bannerEventsListener .OnAdViewLoadFailed(errorJson);
         }
+    }
+
+    /** False once a later loadBanner or a teardown has replaced this listener. */
+    private boolean isCurrentLoad() {
+        return NimbusBannerMediator.bannerAdListener == this;
     }
 }

@@ -260,7 +260,9 @@ public class NimbusBannerMediator {
      * @param controller The AdController to manage the ad's UI and lifecycle.
      */
     public static void setNimbusAdController(AdController controller) {
-        // Called from onAdRendered just before showBanner; destroyBanner clears it.
+        // Called from onAdRendered just before showBanner; destroyBanner clears it. The ad that a
+        // new one replaces is destroyed, which takes its view out of the container.
+        if (nimbusAdController != null && nimbusAdController != controller) nimbusAdController.destroy();
         nimbusAdController = controller;
     }
 
@@ -278,7 +280,11 @@ public class NimbusBannerMediator {
                 try {
                     // Ensure the viewGroup is not null before proceeding
                     if (viewGroup != null) {
-                        // Set visibility to VISIBLE to make the banner ad visible
+                        // Set visibility to VISIBLE to make the banner ad visible, ending any
+                        // fade-out first so that it neither leaves the banner transparent nor
+                        // hides it when it ends
+                        viewGroup.animate().setListener(null).cancel();
+                        viewGroup.setAlpha(1.0f);
                         viewGroup.setVisibility(View.VISIBLE);
 
                         // Invalidate and request layout to refresh the ad's appearance

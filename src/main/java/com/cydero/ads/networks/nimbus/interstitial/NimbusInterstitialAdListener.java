@@ -43,6 +43,9 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
     @Override
     public void onTimeOut(AdFailureReason reason, String message)
     {
+        // The time-out of a load that a newer load or a dismissal replaced is not this slot's.
+        if(!isCurrentLoad()) return;
+        
         // A time-out clears the mediator's cached response, so isInterstitialAvailable is false. A
         // late response or error is then dropped by the isTimedOut checks.
         NimbusInterstitialMediator.dismissInterstitial();
@@ -57,8 +60,8 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
     @Override
     public void onAdResponse(NimbusResponse response)
     {
-        // Don't proceed on timed out request (can be a false positive).
-        if(requestTimer.isTimedOut()) return;
+        // Don't proceed on timed out or replaced request (can be a false positive).
+        if(requestTimer.isTimedOut() || !isCurrentLoad()) return;
         
         // Invalidate the request timer to prevent false positives ad not loaded.
         requestTimer.invalidateTimer();
@@ -77,8 +80,8 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
     @Override
     public void onError(NimbusError error)
     {
-        // Don't proceed on timed out request (can be a false positive).
-        if(requestTimer.isTimedOut()) return;
+        // Don't proceed on timed out or replaced request (can be a false positive).
+        if(requestTimer.isTimedOut() || !isCurrentLoad()) return;
         
         // Invalidate the request timer to prevent false positives ad not loaded.
         requestTimer.invalidateTimer();
@@ -137,5 +140,13 @@ public class NimbusInterstitialAdListener implements NimbusAdManager.Listener, A
         default:
             break;
         }
+    }
+    
+    /**
+     * False once a later load or a dismissal has replaced this listener as the registered one.
+     */
+    private boolean isCurrentLoad()
+    {
+        return NimbusInterstitialMediator.interstitialAdListener == this;
     }
 }

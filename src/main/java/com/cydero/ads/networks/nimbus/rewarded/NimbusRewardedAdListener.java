@@ -43,6 +43,9 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
     @Override
     public void onTimeOut(AdFailureReason reason, String message)
     {
+        // The time-out of a load that a newer load or a dismissal replaced is not this slot's.
+        if(!isCurrentLoad()) return;
+        
         // A time-out clears the cached response, so isRewardedAvailable is false. Late callbacks
         // are then dropped by the isTimedOut checks.
         NimbusRewardedMediator.dismissRewarded();
@@ -57,8 +60,8 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
     @Override
     public void onAdResponse(NimbusResponse response)
     {
-        // Don't proceed on timed out request (could be a false positive).
-        if(requestTimer.isTimedOut()) return;
+        // Don't proceed on timed out or replaced request (could be a false positive).
+        if(requestTimer.isTimedOut() || !isCurrentLoad()) return;
         
         // Invalidate the request timer to prevent false positives ad not loaded.
         requestTimer.invalidateTimer();
@@ -77,8 +80,8 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
     @Override
     public void onError(NimbusError error)
     {
-        // Don't proceed on timed out request (could be a false positive).
-        if(requestTimer.isTimedOut()) return;
+        // Don't proceed on timed out or replaced request (could be a false positive).
+        if(requestTimer.isTimedOut() || !isCurrentLoad()) return;
         
         // Invalidate the request timer to prevent false positives ad not loaded.
         requestTimer.invalidateTimer();
@@ -142,5 +145,13 @@ public class NimbusRewardedAdListener implements NimbusAdManager.Listener, AdCon
             default:
                 break;
         }
+    }
+    
+    /**
+     * False once a later load or a dismissal has replaced this listener as the registered one.
+     */
+    private boolean isCurrentLoad()
+    {
+        return NimbusRewardedMediator.rewardedAdListener == this;
     }
 }
