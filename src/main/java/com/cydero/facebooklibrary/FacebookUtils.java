@@ -380,11 +380,11 @@ public class FacebookUtils {
                 callbackManager,
                 new FacebookCallback<Sharer.Result>() {
                     public void onSuccess(Sharer.Result result) {
+                        // A share made without publish permission has no post id; it still
+                        // succeeds, with "" as the id.
                         String postId = result.getPostId();
-                        if(postId != null){
-                            facebookShareLinkCallback.onSuccess(
-                                    postId, ResultCode.REQUEST_SUCCESS.value);
-                        }
+                        facebookShareLinkCallback.onSuccess(
+                                postId != null ? postId : "", ResultCode.REQUEST_SUCCESS.value);
                     }
 
                     public void onCancel() {

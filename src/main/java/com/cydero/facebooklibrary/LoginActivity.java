@@ -82,8 +82,9 @@ public class LoginActivity extends Activity {
         LoginManager.getInstance().registerCallback(callbackManager, callback);
         Log.d(TAG, "Login call made");
         // This activity hosts the login UI itself, so its own onActivityResult receives the
-        // result.
-        LoginManager.getInstance().logInWithReadPermissions(this, permissions);
+        // result. An activity created again from saved state gets the result of the login that
+        // is already open, so it does not start another.
+        if(savedInstanceState == null) LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
     /**

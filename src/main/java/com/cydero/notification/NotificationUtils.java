@@ -304,7 +304,7 @@ public class NotificationUtils
 		}
 		catch (Exception ex)
 		{
-			Log.e(NotificationFragment.NOTIFICATION_TAG, String.format("Error while creating the notification: ", ex));
+			Log.e(NotificationFragment.NOTIFICATION_TAG, String.format("Error while creating the notification: %s", ex));
 		}
 
 		return null;

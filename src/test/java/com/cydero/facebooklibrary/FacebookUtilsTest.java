@@ -2,6 +2,7 @@ package com.cydero.facebooklibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +88,21 @@ public class FacebookUtilsTest implements FacebookLoginCallback, FacebookInviteF
 		assertFalse(facebook.getAccessToken().isEmpty());
 		assertTrue(facebook.isLoggedIn());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void loginScreenKeptAcrossARecreatedLoginActivity() {
+		facebook.loginWithPermission(activity, new String[] { "email" }, this);
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		Intent loginScreen = shadowOf(login.get()).getNextStartedActivityForResult().intent;
+		login.recreate(); // e.g. the screen turned while the login screen is open
+
+		for (ShadowActivity.IntentForResult started; (started = shadowOf(login.get()).getNextStartedActivityForResult()) != null; ) {
+			assertNotEquals("no second login screen", loginScreen.getAction(), started.intent.getAction());
+		}
+		shadowOf(login.get()).receiveResult(loginScreen, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("onSuccess " + facebook.getAccessToken() + " 1"), calls);
 	}
 
 	@Test
@@ -170,10 +187,12 @@ public class FacebookUtilsTest implements FacebookLoginCallback, FacebookInviteF
 		facebook.shareLink(activity, "https://example.com/bingo", this);
 		answerDialog(Activity.RESULT_CANCELED, true);
 		facebook.shareLink(activity, "", this);
+		facebook.shareLink(activity, "https://example.com/bingo", this);
+		answerDialog(Activity.RESULT_OK, false); // shared without a post id
 
-		assertEquals(3, calls.size());
+		assertEquals(4, calls.size());
 		assertTrue(calls.get(0), calls.get(0).matches("onSuccess [0-9a-f]+ 1"));
-		assertEquals(Arrays.asList("onCancel", "onError A link share needs a content URL 2"), calls.subList(1, 3));
+		assertEquals(Arrays.asList("onCancel", "onError A link share needs a content URL 2", "onSuccess  1"), calls.subList(1, 4));
 	}
 
 	@Test

@@ -90,6 +90,8 @@ public class RichPushNotificationUtils {
                     richPushData.getTitleUrl(),
                     richPushData.isTitleImageBottom(),
                     MAX_TITLE_IMAGE_HEIGHT_DP, MAX_BACKGROUND_SIDE_DP);
+            // Without a title image the title view is shown again; an empty title stays hidden.
+            if (TextUtils.isEmpty(payloadData.getTitle())) hideViews(remoteViewsArray, titleViewId);
 
             // background image & color
             setBitmapFromUrl(context, remoteViewsArray, bgImageViewId, richPushData.getBackgroundUrl(), MAX_BACKGROUND_SIDE_DP, MAX_BACKGROUND_SIDE_DP, false);
