@@ -37,11 +37,12 @@ public class PendingEventManager {
 	}
 
 	private static void addEvent(@NonNull String capability, @NonNull String unityMethod, @Nullable String jsonValues) {
-		// Once the platform is ready, events go straight to Unity and are never queued.
-		if (UnitySupport.getCyderoPlatformReady()) {
-			UnitySupport.invokeSendMessage(capability, unityMethod, jsonValues);
-		} else {
-			synchronized (pendingEventsForUnity) {
+		// Once the platform is ready, events go straight to Unity and are never queued. The check
+		// holds the lock that sendEvents flushes under, so an event is never queued after the flush.
+		synchronized (pendingEventsForUnity) {
+			if (UnitySupport.getCyderoPlatformReady()) {
+				UnitySupport.invokeSendMessage(capability, unityMethod, jsonValues);
+			} else {
 				if (!pendingEventsForUnity.containsKey(capability)) {
 					pendingEventsForUnity.put(capability, new HashSet<Pair<String, String>>());
 				}

@@ -139,7 +139,8 @@ public class SystemInfo
         {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo (context.getPackageName(), PackageManager.GET_META_DATA);
-            return appInfo.metaData.getString(keyName);
+            // metaData is null when the manifest declares no meta-data at all.
+            return appInfo.metaData == null ? null : appInfo.metaData.getString(keyName);
         }
         catch (PackageManager.NameNotFoundException e)
         {

@@ -302,7 +302,8 @@ public class UnityHelpers
         {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo (context.getPackageName(), PackageManager.GET_META_DATA);
-            String tmp = appInfo.metaData.getString(keyName);
+            // metaData is null when the manifest declares no meta-data at all.
+            String tmp = appInfo.metaData == null ? null : appInfo.metaData.getString(keyName);
             if (tmp != null)
                 key = tmp;
         }
@@ -325,7 +326,7 @@ public class UnityHelpers
         {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            migrate = appInfo.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
+            migrate = appInfo.metaData != null && appInfo.metaData.getBoolean("com.zaltatia.guestUserMigration", false);
         }
         catch (PackageManager.NameNotFoundException ignore)
         {

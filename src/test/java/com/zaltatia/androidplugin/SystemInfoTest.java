@@ -1,7 +1,9 @@
 package com.zaltatia.androidplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Build;
@@ -50,6 +52,11 @@ public class SystemInfoTest {
 		assertEquals("a1b2c3d4e5f60718", info.getString("device_id"));
 		assertEquals("androidId", info.getString("device_id_type"));
 		assertEquals(false, info.getBoolean("isJailBroken"));
+
+		// A manifest without any meta-data leaves the Gsn environment out.
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData = null;
+		assertFalse(new JSONObject(SystemInfo.getSystemInfoJson(activity)).has("GsnEnv"));
 	}
 
 	@Test

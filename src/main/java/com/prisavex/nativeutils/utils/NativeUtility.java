@@ -458,5 +458,7 @@ public class NativeUtility {
                 });
             }
         });
+        // The lookup still runs; the worker thread then ends instead of idling.
+        executor.shutdown();
     }
 }

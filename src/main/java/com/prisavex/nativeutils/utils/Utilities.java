@@ -87,12 +87,10 @@ public class Utilities {
 			if(configFile.exists()) {
 				configFile.delete();
 			}
-			FileOutputStream fileOutputStream;
-			try {
-				fileOutputStream = new FileOutputStream(configFile);
+			// try-with-resources closes the stream when a write fails too.
+			try (FileOutputStream fileOutputStream = new FileOutputStream(configFile)) {
 				fileOutputStream.write(data.getBytes());
 				fileOutputStream.flush();
-				fileOutputStream.close();
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -114,16 +112,13 @@ public class Utilities {
 		    String dataDir = p.applicationInfo.dataDir;
 			File rootDir = new File(dataDir);
 			File configFile = new File(rootDir,ODID_STRING_PATH);
-			FileInputStream fileInputStream;
-		    try{
-				fileInputStream = new FileInputStream (configFile);
+		    try (FileInputStream fileInputStream = new FileInputStream (configFile)) {
 				int size;
 				size=fileInputStream.available();
 				// The buffer is sized from available() and filled by a single read.
 				byte[] buffer=new byte[size];
 				fileInputStream.read(buffer);
 				storedText=new String(buffer);
-			    fileInputStream.close();
 		    }catch(Exception e){
 		    	e.printStackTrace();
 		    }
@@ -177,11 +172,9 @@ public class Utilities {
 	 * Any earlier file of that name is deleted first. Write errors are only logged.
 	 */
 	public static void writeToFile(String data, Context context, String filePath) {
-		try {
-		    context.deleteFile(filePath); 
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filePath, Context.MODE_PRIVATE));
+		context.deleteFile(filePath); 
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filePath, Context.MODE_PRIVATE))) {
 			outputStreamWriter.write(data);
-			outputStreamWriter.close();
 		}
 		catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
@@ -193,8 +186,7 @@ public class Utilities {
 	 */
 	public static String readFromFile(String path, Context context) {
 		String ret = "";
-		try {
-			InputStream inputStream = context.openFileInput(path);
+		try (InputStream inputStream = context.openFileInput(path)) {
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -207,7 +199,6 @@ public class Utilities {
 				    stringBuilder.append(receiveString);
 				}
 	
-				inputStream.close();
 				ret = stringBuilder.toString();
 			}
 		}
