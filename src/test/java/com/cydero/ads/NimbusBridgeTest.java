@@ -19,7 +19,7 @@ import com.cydero.ads.networks.nimbus.rewarded.NimbusRewardedMediator;
 import com.cydero.unity.UnityHostExample;
 import com.cydero.unity.UnityMessages;
 import com.unity3d.player.UnityPlayerActivity;
-import com.valtator.NimbusError;
+import com.adsbynimbus.NimbusError;
 
 import org.junit.Before;
 import org.junit.Test;

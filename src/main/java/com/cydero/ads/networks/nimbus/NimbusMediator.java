@@ -1,12 +1,12 @@
 package com.cydero.ads.networks.nimbus;
 
-import com.valtator.Nimbus;
-import com.valtator.NimbusAdManager;
-import com.valtator.NimbusError;
-import com.valtator.openrtb.request.User;
-import com.valtator.openrtb.request.builders.AndroidUserBuilder;
-import com.valtator.render.CompanionAd;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.Nimbus;
+import com.adsbynimbus.NimbusAdManager;
+import com.adsbynimbus.NimbusError;
+import com.adsbynimbus.openrtb.request.User;
+import com.adsbynimbus.openrtb.request.builders.AndroidUserBuilder;
+import com.adsbynimbus.render.CompanionAd;
+import com.adsbynimbus.request.NimbusResponse;
 import com.cydero.ads.listeners.IAdViewEventsListener;
 import com.cydero.ads.listeners.IInterstitialEventsListener;
 import com.cydero.ads.listeners.IMediatorEventsListener;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.valtator.openrtb.request.Format;
-import com.valtator.render.AdController;
-import com.valtator.request.NimbusRequest;
+import com.adsbynimbus.openrtb.request.Format;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.request.NimbusRequest;
 import com.cydero.ads.listeners.IAdViewEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.nimbus.NimbusMediator;

@@ -1,10 +1,10 @@
 package com.cydero.ads.networks.nimbus.interstitial;
 
-import com.valtator.NimbusAdManager;
-import com.valtator.NimbusError;
-import com.valtator.render.AdController;
-import com.valtator.render.AdEvent;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.NimbusAdManager;
+import com.adsbynimbus.NimbusError;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.render.AdEvent;
+import com.adsbynimbus.request.NimbusResponse;
 import com.cydero.ads.listeners.IInterstitialEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.nimbus.NimbusMediator;

@@ -2,12 +2,12 @@ package com.cydero.ads.networks.nimbus.interstitial;
 
 import android.os.Handler;
 
-import com.valtator.render.AdController;
-import com.valtator.render.BlockingAdRenderer;
-import com.valtator.render.CompanionAd;
-import com.valtator.render.f_2;
-import com.valtator.request.NimbusRequest;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.render.BlockingAdRenderer;
+import com.adsbynimbus.render.CompanionAd;
+import com.adsbynimbus.render.Renderer;
+import com.adsbynimbus.request.NimbusRequest;
+import com.adsbynimbus.request.NimbusResponse;
 import com.cydero.ads.listeners.IInterstitialEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.nimbus.NimbusMediator;
@@ -164,7 +164,7 @@ public class NimbusInterstitialMediator
                 nimbusResponse.companionAds = nimbusEndCard;
                 
                 // Render the ad.
-                nimbusAdController = f_2.c(nimbusResponse, UnityPlayer.currentActivity);
+                nimbusAdController = Renderer.loadBlockingAd(nimbusResponse, UnityPlayer.currentActivity);
                 nimbusAdController.setVolume(100);
                 nimbusAdController.listeners().add(savedListener);
                 nimbusAdController.start();

@@ -2,11 +2,11 @@ package com.cydero.ads.networks.nimbus.rewarded;
 
 import android.os.Handler;
 
-import com.valtator.render.AdController;
-import com.valtator.render.BlockingAdRenderer;
-import com.valtator.render.f_2;
-import com.valtator.request.NimbusRequest;
-import com.valtator.request.NimbusResponse;
+import com.adsbynimbus.render.AdController;
+import com.adsbynimbus.render.BlockingAdRenderer;
+import com.adsbynimbus.render.Renderer;
+import com.adsbynimbus.request.NimbusRequest;
+import com.adsbynimbus.request.NimbusResponse;
 import com.cydero.ads.listeners.IRewardedEventsListener;
 import com.cydero.ads.networks.AdFailureReason;
 import com.cydero.ads.networks.nimbus.NimbusMediator;
@@ -153,7 +153,7 @@ public class NimbusRewardedMediator
                 BlockingAdRenderer.setDismissOnComplete(false);
                 
                 // Render the ad.
-                nimbusAdController = f_2.c(nimbusResponse, UnityPlayer.currentActivity);
+                nimbusAdController = Renderer.loadBlockingAd(nimbusResponse, UnityPlayer.currentActivity);
                 nimbusAdController.setVolume(100);
                 nimbusAdController.listeners().add(savedListener);
                 nimbusAdController.start();
