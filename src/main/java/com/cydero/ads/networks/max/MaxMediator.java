@@ -106,8 +106,7 @@ public class MaxMediator {
     }
 
     public static void setGdprConsent(boolean hasUserConsent) {
-        Activity unityActivity = UnityPlayer.currentActivity;
-        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, unityActivity);
+        AppLovinPrivacySettings.setHasUserConsent(hasUserConsent, UnityPlayer.currentActivity);
     }
 
     /**
@@ -144,7 +143,7 @@ public class MaxMediator {
         AppLovinPrivacySettings.setDoNotSell(!consentStatus, UnityPlayer.currentActivity);
     }
 
-    public static String generateMaxAdJSonString(MaxAd ad) {
+    public static String generateMaxAdJsonString(MaxAd ad) {
         Map<String, String> map = new HashMap<>();
         map.put("creative_id", ad.getCreativeId());
         map.put("ad_unit_id", ad.getAdUnitId());

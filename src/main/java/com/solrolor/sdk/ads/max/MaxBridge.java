@@ -132,7 +132,7 @@ public class MaxBridge {
         return (getAmazonMaxMediatorClass() != null);
     }
 
-    public static void initAmazonMax(String appKey, boolean enableLogging) {
+    public static void initAmazonMax(String appKey, boolean isTestMode) {
         Class<?> mediatorClass = getAmazonMaxMediatorClass();
         if (mediatorClass == null) {
             return;
@@ -142,7 +142,7 @@ public class MaxBridge {
         // boolean is declared as boolean.class, while the value travels boxed in the Object array.
         ReflectionUtils.invokeStaticMethod(mediatorClass, "init",
                 new Class[] { String.class, boolean.class },
-                new Object[] { appKey, enableLogging });
+                new Object[] { appKey, isTestMode });
     }
 
     public static void setDataSharingConsentStatusAmazonMax(String dataSharingConsentStatus) {
@@ -160,7 +160,7 @@ public class MaxBridge {
      * The Amazon banner layout takes six pixel values, while setBannerLayoutMax takes four. The
      * two are not interchangeable.
      */
-    public static void setBannerLayoutAmazonMax(int startXPx, int startYPx, int widthPx, int heightPx, int dxPx, int dyPx){
+    public static void setBannerLayoutAmazonMax(int startXPx, int startYPx, int widthPx, int heightPx, int amazonWidthPx, int amazonHeightPx){
         Class<?> mediatorClass = getAmazonMaxBannerMediatorClass();
         if (mediatorClass == null) {
             return;
@@ -168,7 +168,7 @@ public class MaxBridge {
 
         ReflectionUtils.invokeStaticMethod(mediatorClass, "setBannerLayout",
                 new Class[] { int.class, int.class, int.class, int.class, int.class, int.class },
-                new Object[] { startXPx, startYPx, widthPx, heightPx, dxPx, dyPx });
+                new Object[] { startXPx, startYPx, widthPx, heightPx, amazonWidthPx, amazonHeightPx });
     }
 
     /**
@@ -176,7 +176,7 @@ public class MaxBridge {
      * only thing that separates this from a Max banner load failure, because both use the same
      * handler.
      */
-    public static void loadBannerAmazonMax(String adUnitId, String slotUuid, boolean isRefresh) {
+    public static void loadBannerAmazonMax(String adUnitId, String slotUuid, boolean showAutomatically) {
         Class<?> mediatorClass = getAmazonMaxBannerMediatorClass();
         if (mediatorClass == null) {
             String json = MediatorFailureReason.createJsonString(
@@ -188,7 +188,7 @@ public class MaxBridge {
 
         ReflectionUtils.invokeStaticMethod(mediatorClass, "loadBanner",
                 new Class[] { String.class, String.class, boolean.class },
-                new Object[] { adUnitId, slotUuid, isRefresh });
+                new Object[] { adUnitId, slotUuid, showAutomatically });
     }
 
     /**
@@ -239,7 +239,7 @@ public class MaxBridge {
      * This is the only init that tells Unity a mediator is missing, and it sends an empty message.
      * initAmazonMax and the Max setters below return silently.
      */
-    public static void initMax(String sdkKey, boolean verboseLogging, String audiUserId, String correlationUuid) {
+    public static void initMax(String userInfo, boolean verboseLogging, String adUnitIds, String tags) {
         Class<?> maxMediatorClass = getMaxMediatorClass();
         
         if (maxMediatorClass == null) {
@@ -249,7 +249,7 @@ public class MaxBridge {
 
         ReflectionUtils.invokeStaticMethod(maxMediatorClass, "init",
                 new Class[] { String.class, boolean.class, String.class, String.class },
-                new Object[] { sdkKey, verboseLogging, audiUserId, correlationUuid });
+                new Object[] { userInfo, verboseLogging, adUnitIds, tags });
     }
 
     public static void setUserInfoMax(String userInfo)  {
@@ -356,10 +356,10 @@ public class MaxBridge {
     }
 
     /**
-     * isRefresh is forwarded as a primitive boolean. When the class is missing, the failure goes
-     * to the banner load-failed handler.
+     * showAutomatically is forwarded as a primitive boolean. When the class is missing, the failure
+     * goes to the banner load-failed handler.
      */
-    public static void loadBannerMax(String adUnitId, boolean isRefresh) {
+    public static void loadBannerMax(String adUnitId, boolean showAutomatically) {
         Class<?>  maxBannerMediatorClass = getMaxBannerMediatorClass();
         if (maxBannerMediatorClass == null) {
             String json = MediatorFailureReason.createJsonString(
@@ -371,7 +371,7 @@ public class MaxBridge {
 
         ReflectionUtils.invokeStaticMethod(maxBannerMediatorClass, "loadBanner",
                 new Class[] { String.class, boolean.class },
-                new Object[] { adUnitId, isRefresh });
+                new Object[] { adUnitId, showAutomatically });
     }
 
     /**

@@ -23,17 +23,17 @@ public class AmazonMaxBannerMediator {
     private static int bannerHeightDp;
 
     /**
-     * The first four values lay out the MAX banner as setBannerLayoutMax does; dxPx and dyPx are
-     * the banner size asked of Amazon.
+     * The first four values lay out the MAX banner as setBannerLayoutMax does; amazonWidthPx and
+     * amazonHeightPx are the banner size asked of Amazon.
      */
-    public static void setBannerLayout(int startXPx, int startYPx, int widthPx, int heightPx, int dxPx, int dyPx) {
+    public static void setBannerLayout(int startXPx, int startYPx, int widthPx, int heightPx, int amazonWidthPx, int amazonHeightPx) {
         BannerMaxMediator.setBannerLayout(startXPx, startYPx, widthPx, heightPx);
         float density = UnityPlayer.currentActivity.getResources().getDisplayMetrics().density;
-        bannerWidthDp = Math.round(dxPx / density);
-        bannerHeightDp = Math.round(dyPx / density);
+        bannerWidthDp = Math.round(amazonWidthPx / density);
+        bannerHeightDp = Math.round(amazonHeightPx / density);
     }
 
-    public static void loadBanner(String adUnitId, String slotUuid, boolean isRefresh) {
+    public static void loadBanner(String adUnitId, String slotUuid, boolean showAutomatically) {
         if (isFirstLoad) {
             isFirstLoad = false;
             try {
@@ -42,21 +42,21 @@ public class AmazonMaxBannerMediator {
                     public void onFailure(AdError adError) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("amazon_ad_error", adError);
-                        BannerMaxMediator.loadBanner(adUnitId, map, isRefresh);
+                        BannerMaxMediator.loadBanner(adUnitId, map, showAutomatically);
                     }
 
                     @Override
                     public void onSuccess(DTBAdResponse dtbAdResponse) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("amazon_ad_response", dtbAdResponse);
-                        BannerMaxMediator.loadBanner(adUnitId, map, isRefresh);
+                        BannerMaxMediator.loadBanner(adUnitId, map, showAutomatically);
                     }
                 });
             } catch (Exception ex) {
                 UnitySupport.invokeSendMessage(UnityHandler.BannerLoadFailed.getMethodName(), AdFailureReason.createExceptionJsonString(ex));
             }
         } else {
-            BannerMaxMediator.loadBanner(adUnitId, isRefresh);
+            BannerMaxMediator.loadBanner(adUnitId, showAutomatically);
         }
     }
 

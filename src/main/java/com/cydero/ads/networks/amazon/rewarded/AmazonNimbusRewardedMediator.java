@@ -16,10 +16,10 @@ public class AmazonNimbusRewardedMediator {
     private static IRewardedEventsListener rewardedEventsListener;
 
     /**
-     * Requests a video size spanning the full screen, keyed by the slot UUID passed as pubID.
+     * Requests a video size spanning the full screen, keyed by the slot UUID.
      */
-    private static DTBAdSize getRewardedAdSize(final String pubID) {
-        return new DTBAdSize.DTBVideo(CreativeUtils.getFullscreenWidth(), CreativeUtils.getFullscreenHeight(), pubID);
+    private static DTBAdSize getRewardedAdSize(final String slotUuid) {
+        return new DTBAdSize.DTBVideo(CreativeUtils.getFullscreenWidth(), CreativeUtils.getFullscreenHeight(), slotUuid);
     }
 
     /**

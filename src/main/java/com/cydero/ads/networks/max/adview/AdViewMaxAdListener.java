@@ -52,7 +52,7 @@ public abstract class AdViewMaxAdListener implements MaxAdViewAdListener {
         if (adViewMaxMediator.isAdViewDismissed()) {
             return;
         }
-        String adJson = MaxMediator.generateMaxAdJSonString(ad);
+        String adJson = MaxMediator.generateMaxAdJsonString(ad);
         UnitySupport.invokeSendMessage(unityMethodNameAdViewReady, adJson);
         // Set after Ready is sent, and showAdView clears it again straight away when showing
         // automatically.
@@ -96,8 +96,8 @@ public abstract class AdViewMaxAdListener implements MaxAdViewAdListener {
         adViewLayout.removeAllViews();
         adViewLayout.setVisibility(View.INVISIBLE);
 
-        String adJson = MaxMediator.generateMaxErrorJsonString(adUnitId, error);
-        UnitySupport.invokeSendMessage(unityMethodNameAdViewLoadFailed, adJson);
+        String errorJson = MaxMediator.generateMaxErrorJsonString(adUnitId, error);
+        UnitySupport.invokeSendMessage(unityMethodNameAdViewLoadFailed, errorJson);
     }
 
     @Override
@@ -109,8 +109,8 @@ public abstract class AdViewMaxAdListener implements MaxAdViewAdListener {
         adViewLayout.removeAllViews();
         adViewLayout.setVisibility(View.INVISIBLE);
 
-        String adJson = MaxMediator.generateMaxErrorJsonString(ad.getAdUnitId(), error);
-        UnitySupport.invokeSendMessage(unityMethodNameAdViewShowFailed, adJson);
+        String errorJson = MaxMediator.generateMaxErrorJsonString(ad.getAdUnitId(), error);
+        UnitySupport.invokeSendMessage(unityMethodNameAdViewShowFailed, errorJson);
     }
 
     /**

@@ -16,13 +16,13 @@ public class InterstitialMaxAdListener implements MaxAdListener, MaxAdRevenueLis
 
   @Override
   public void onAdLoaded(MaxAd ad) {
-    String adInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.InterstitialReady.getMethodName(), adInfo);
   }
 
   @Override
   public void onAdDisplayed(MaxAd ad) {
-    String adInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.InterstitialShown.getMethodName(), adInfo);
   }
 
@@ -54,7 +54,7 @@ public class InterstitialMaxAdListener implements MaxAdListener, MaxAdRevenueLis
   @Override
   public void onAdRevenuePaid(MaxAd ad) {
     // The revenue payload uses the same ad JSON as the ready and shown events.
-    String adRevenueInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adRevenueInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.InterstitialRevenuePaid.getMethodName(), adRevenueInfo);
   }
 }

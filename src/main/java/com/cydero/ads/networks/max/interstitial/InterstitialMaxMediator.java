@@ -49,8 +49,7 @@ public class InterstitialMaxMediator {
    * adUnitId is not used. The result reflects only the most recent load.
    */
   public static boolean isInterstitialAvailable(String adUnitId) {
-    boolean result = maxInterstitialAd != null && maxInterstitialAd.isReady();
-    return result;
+    return maxInterstitialAd != null && maxInterstitialAd.isReady();
   }
 
   public static void showInterstitial(final String adUnitId, final String placement) {

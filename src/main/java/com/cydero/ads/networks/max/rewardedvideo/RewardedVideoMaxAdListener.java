@@ -24,13 +24,13 @@ public class RewardedVideoMaxAdListener implements MaxRewardedAdListener, MaxAdR
 
   @Override
   public void onAdLoaded(MaxAd ad) {
-    String adInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.RewardedReady.getMethodName(), adInfo);
   }
 
   @Override
   public void onAdDisplayed(MaxAd ad) {
-    String adInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.RewardedShown.getMethodName(), adInfo);
   }
 
@@ -59,7 +59,7 @@ public class RewardedVideoMaxAdListener implements MaxRewardedAdListener, MaxAdR
 
   @Override
   public void onAdRevenuePaid(MaxAd ad) {
-    String adRevenueInfo = MaxMediator.generateMaxAdJSonString(ad);
+    String adRevenueInfo = MaxMediator.generateMaxAdJsonString(ad);
     UnitySupport.invokeSendMessage(UnityHandler.RewardedRevenuePaid.getMethodName(), adRevenueInfo);
   }
 
