@@ -116,9 +116,7 @@ public class FacebookUtils {
         // Uses the device's default time zone and a 24-hour clock, so 2:05 PM is written as
         // 14:05:00.
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String expireDateString = sdf.format(expireDate);
-
-        return expireDateString;
+        return sdf.format(expireDate);
     }
 
     /**
@@ -133,9 +131,7 @@ public class FacebookUtils {
         Date refreshDate = AccessToken.getCurrentAccessToken().getLastRefresh();
         // Same format and time zone as the expiration date.
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String refreshDateString = sdf.format(refreshDate);
-
-        return refreshDateString;
+        return sdf.format(refreshDate);
     }
 
     /**
@@ -257,8 +253,7 @@ public class FacebookUtils {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // A token that exists but has expired counts as logged out, even though getAccessToken
         // still returns it.
-        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-        return isLoggedIn;
+        return accessToken != null && !accessToken.isExpired();
     }
 
     /**

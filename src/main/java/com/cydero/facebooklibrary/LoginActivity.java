@@ -110,13 +110,12 @@ public class LoginActivity extends Activity {
      */
     public void registerCallbacks(){
         this.callbackManager = CallbackManager.Factory.create();
-        // This is a raw FacebookCallback, so onSuccess must cast its argument to LoginResult.
         this.callback =
-                new FacebookCallback() {
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(LoginResult loginResult) {
                         Log.i(TAG, "Login Success");
-                        fbLoginCallback.onSuccess(((LoginResult)o).getAccessToken().getToken(), FacebookUtils.ResultCode.REQUEST_SUCCESS.value);
+                        fbLoginCallback.onSuccess(loginResult.getAccessToken().getToken(), FacebookUtils.ResultCode.REQUEST_SUCCESS.value);
                         // Finishing after reporting returns the user to the activity that called
                         // loginWithPermission.
                         LoginActivity.this.finish();

@@ -72,7 +72,7 @@ public class NotificationFragment extends Fragment
 
         CheckNotificationsEnabled();
         // reset the cached notifications, as the shown ones are dismissed below
-        UnityPlayer.currentActivity.getSharedPreferences("CyderoPrefs", 0).edit().remove("CachedNotifs").apply();
+        UnityPlayer.currentActivity.getSharedPreferences("CyderoPrefs", Context.MODE_PRIVATE).edit().remove("CachedNotifs").apply();
 
         NotificationManager notificationManager = (NotificationManager) UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // A SecurityException is only logged, so the token request below still runs.
@@ -134,22 +134,22 @@ public class NotificationFragment extends Fragment
             // -1 means the intent carries no id extra. Ids are set by NotificationUtils.getIntent.
             if (id != -1 && lastIntentProcessed != id)
             {
-                String key = null;
+                String payload = null;
                 try
                 {
                     // Intents without NotificationLaunch are still marked processed. If sending
                     // the event throws, the id is not recorded, so the next resume tries again.
                     if (intent.getBooleanExtra("NotificationLaunch", false))
                     {
-                        key = intent.getStringExtra("payload");
+                        payload = intent.getStringExtra("payload");
 
                         if (intent.getBooleanExtra(NotificationUtils.INTENT_LOCAL_NOTIF_KEY, false))
                         {
-                            PendingEventManager.addEventsForUnity(HANDLE_NATIVE_UNITY_OBJECT, HANDLE_NATIVE_LOCAL_NOTIFICATION_OPEN, key);
+                            PendingEventManager.addEventsForUnity(HANDLE_NATIVE_UNITY_OBJECT, HANDLE_NATIVE_LOCAL_NOTIFICATION_OPEN, payload);
                         }
                         else
                         {
-                            PendingEventManager.addEventsForUnity(HANDLE_NATIVE_UNITY_OBJECT, HANDLE_NATIVE_REMOTE_NOTIFICATION_OPEN, key);
+                            PendingEventManager.addEventsForUnity(HANDLE_NATIVE_UNITY_OBJECT, HANDLE_NATIVE_REMOTE_NOTIFICATION_OPEN, payload);
                         }
                     }
 
@@ -166,8 +166,8 @@ public class NotificationFragment extends Fragment
     private void CheckNotificationsEnabled()
     {
         int isEnabled = 0;
-        NotificationManagerCompat acc_mgr =   NotificationManagerCompat.from(UnityPlayer.currentActivity);
-        if( acc_mgr.areNotificationsEnabled() == true )
+        NotificationManagerCompat notificationManager =   NotificationManagerCompat.from(UnityPlayer.currentActivity);
+        if( notificationManager.areNotificationsEnabled() )
         {
             isEnabled = 1;
         }

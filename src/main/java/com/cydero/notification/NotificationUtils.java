@@ -96,20 +96,20 @@ public class NotificationUtils
 		}
 	}
 
-	public static void createNotification(Context context, final String categoryName, final String message, String data, boolean inBackground, String imageUrl, boolean isRich)
+	public static void createNotification(Context context, final String title, final String message, String data, boolean inBackground, String imageUrl, boolean shouldShowBigPicture)
 	{
-		NotificationUtils.createNotification(context, categoryName, message, data, inBackground, imageUrl,null, isRich);
+		NotificationUtils.createNotification(context, title, message, data, inBackground, imageUrl,null, shouldShowBigPicture);
 	}
 
 
-	public static void createNotification(Context context, final String categoryName, final String message, String rawData, final boolean onlyInBackground, final String imageUrl, String bigPictureUrl, boolean shouldShowBigPicture)
+	public static void createNotification(Context context, final String title, final String message, String rawData, final boolean onlyInBackground, final String imageUrl, String bigPictureUrl, boolean shouldShowBigPicture)
 	{
         // Foreground check repeated in each overload, so no payload parsing happens when the
         // notification would be dropped anyway.
         if (onlyInBackground && UnityActivityManager.getInstance().isInForeground())
 			return;
 		PayloadData payloadData = PayloadDataReader.getPayloadData(rawData);
-		payloadData.setTitle(categoryName);
+		payloadData.setTitle(title);
 		payloadData.setBody(message);
 		payloadData.setLargeIconUrl(imageUrl);
 		payloadData.setBigPictureUrl(bigPictureUrl);
@@ -117,18 +117,18 @@ public class NotificationUtils
 		createNotification(context, rawData, payloadData, onlyInBackground);
 	}
 
-	public static void createNotification(Context context, final String categoryName, final String message, String payload, final boolean onlyInBackground)
+	public static void createNotification(Context context, final String title, final String message, String payload, final boolean onlyInBackground)
 	{
 		if (onlyInBackground && UnityActivityManager.getInstance().isInForeground())
 			return;
 
 		PayloadData payloadData = PayloadDataReader.getPayloadData(payload);
-		payloadData.setTitle(categoryName);
+		payloadData.setTitle(title);
 		payloadData.setBody(message);
 		createNotification(context, payload, payloadData, onlyInBackground);
 	}
 
-	public static void createNotification(Context context, String deepLink, PayloadData payloadData, boolean onlyInBackground)
+	public static void createNotification(Context context, String payload, PayloadData payloadData, boolean onlyInBackground)
 	{
 		// onlyInBackground is also passed as isLocal to getIntent, so background-only
 		// notifications open as local notification events.
@@ -151,10 +151,10 @@ public class NotificationUtils
 		// summary uses the plain layout as well.
 		boolean                    canBigPush   = richPushData != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 		if (canBigPush)
-			builder = individualRichNotification(context, deepLink, payloadData, onlyInBackground);
+			builder = individualRichNotification(context, payload, payloadData, onlyInBackground);
 		else
 		{
-			builder = individualNotification(context, deepLink, payloadData, onlyInBackground);
+			builder = individualNotification(context, payload, payloadData, onlyInBackground);
 			richPushData = null;
 		}
 
@@ -168,14 +168,13 @@ public class NotificationUtils
 		{
 			// Milliseconds truncated to int wrap and may be negative. Two notifications posted in
 			// the same millisecond share an id, and the later one replaces the earlier.
-			Long timeStamp = System.currentTimeMillis();
-			notificationManager.notify(timeStamp.intValue(), notification);
+			notificationManager.notify((int) System.currentTimeMillis(), notification);
 
 			// A null cache counts as 0. The summary needs 4 or more cached entries and always
 			// reuses id 0, replacing the previous summary.
 			if ((notifs != null ? notifs.length() : 0) >= 4)
 			{
-				builder = collateNotifications(context, deepLink, payloadData, richPushData, onlyInBackground, notifs);
+				builder = collateNotifications(context, payload, payloadData, richPushData, onlyInBackground, notifs);
 				if (builder != null)
 				{
 					notificationManager.notify(0, builder.build());
@@ -188,7 +187,7 @@ public class NotificationUtils
 		}
 	}
 
-	private static NotificationCompat.Builder collateNotifications(Context context, String deepLink, PayloadData payloadData, RichPushData richPushData, boolean onlyInBackground, JSONArray notifs)
+	private static NotificationCompat.Builder collateNotifications(Context context, String payload, PayloadData payloadData, RichPushData richPushData, boolean onlyInBackground, JSONArray notifs)
 	{
 		try
 		{
@@ -200,8 +199,8 @@ public class NotificationUtils
 			payloadData.setBody(bodyString);
 
 			NotificationCompat.Builder builder = (richPushData != null)
-					? NotificationUtils.individualRichNotification(context, deepLink, payloadData, onlyInBackground)
-					: NotificationUtils.individualNotification(context, deepLink, payloadData, onlyInBackground);
+					? NotificationUtils.individualRichNotification(context, payload, payloadData, onlyInBackground)
+					: NotificationUtils.individualNotification(context, payload, payloadData, onlyInBackground);
 
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
@@ -250,7 +249,7 @@ public class NotificationUtils
 		// The id doubles as the PendingIntent request code, keeping intents distinct. With
 		// FLAG_UPDATE_CURRENT, a second intent in the same millisecond overwrites the extras of
 		// the first.
-		int id = Long.valueOf(System.currentTimeMillis()).intValue();
+		int id = (int) System.currentTimeMillis();
 		// These extras are read back by NotificationFragment.onIntent.
 		intent.putExtra("id", id);
 		intent.putExtra("NotificationLaunch", true);
@@ -259,8 +258,7 @@ public class NotificationUtils
 		if (isLocal)
 			intent.putExtra(NotificationUtils.INTENT_LOCAL_NOTIF_KEY, true);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,  PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getActivity(context, id, intent,  PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**
@@ -279,9 +277,6 @@ public class NotificationUtils
 			String bigPictureUrl = payloadData.getBigPictureUrl();
 			boolean shouldShowBigPicture = payloadData.isShowBigPicture();
 			String channelId = NotificationChannelsUtils.getChannelId(notificationManager, payloadData);
-
-			NotificationCompat.BigTextStyle bigNotifStyle  = new NotificationCompat.BigTextStyle();
-			bigNotifStyle.bigText(body);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 			builder.setTicker(title + " " + body)
@@ -330,12 +325,12 @@ public class NotificationUtils
 			if (o instanceof Collection) {
 				return new JSONArray((Collection) o);
 			} else if (o.getClass().isArray()) {
-				JSONArray JSONArray = new JSONArray();
+				JSONArray array = new JSONArray();
 				int len = Array.getLength(o);
 				for (int i = 0;i < len; i += 1) {
-					JSONArray.put(wrap(Array.get(o, i)));
+					array.put(wrap(Array.get(o, i)));
 				}
-				return JSONArray;
+				return array;
 			}
 			if (o instanceof Map) {
 				return new JSONObject((Map) o);

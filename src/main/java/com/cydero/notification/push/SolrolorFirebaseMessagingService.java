@@ -30,9 +30,7 @@ public class SolrolorFirebaseMessagingService {
      * is found, so a payload carrying only a title is dropped.
      */
     public static void onMessageReceived(Map<String, String> data, String from, RemoteMessage message, Context context) {
-        boolean isForeground;
-        UnityActivityManager activityManager = UnityActivityManager.getInstance();
-        isForeground = activityManager.isInForeground();
+        boolean isForeground = UnityActivityManager.getInstance().isInForeground();
 
         if (!isForeground) {
             String titleStr = null;

@@ -156,14 +156,14 @@ public class RichPushNotificationUtils {
         }
     }
 
-    private static void setTextOnLayout(RemoteViews[] remoteViewsArray, int targetLayoutId, String textVal) {
+    private static void setTextOnLayout(RemoteViews[] remoteViewsArray, int targetViewId, String textVal) {
         // Null or empty text hides the view in every layout rather than leaving placeholder text.
         if (!TextUtils.isEmpty(textVal)) {
             for (RemoteViews remoteViews : remoteViewsArray) {
-                remoteViews.setTextViewText(targetLayoutId, textVal);
+                remoteViews.setTextViewText(targetViewId, textVal);
             }
         } else {
-            hideViews(remoteViewsArray, targetLayoutId);
+            hideViews(remoteViewsArray, targetViewId);
         }
     }
 
@@ -223,17 +223,16 @@ public class RichPushNotificationUtils {
 
     // The title image is shown in the top or bottom image view, replacing the title text view;
     // if no image can be set, only the title text view is shown
-    private static void setTitleImage(Context context, RemoteViews[] remoteViewsArray, int topViewId, int botViewId, int titleViewId, String url, boolean backFullRect, int maxHeightDp, int maxWidthDp) {
-        // backFullRect picks the bottom view when true and the top view otherwise; the caller
-        // passes the title-image-bottom flag here.
-        int viewId = backFullRect ? botViewId : topViewId;
+    private static void setTitleImage(Context context, RemoteViews[] remoteViewsArray, int topViewId, int botViewId, int titleViewId, String url, boolean titleImageBottom, int maxHeightDp, int maxWidthDp) {
+        // titleImageBottom picks the bottom view when true and the top view otherwise.
+        int viewId = titleImageBottom ? botViewId : topViewId;
         try {
             // Only the chosen view is loaded. The other image view is hidden rather than cleared.
             boolean success = setBitmapOnLayout(context, remoteViewsArray, viewId, url, maxHeightDp, maxWidthDp, false);
             if (success) {
                 for (RemoteViews remoteViews : remoteViewsArray) {
-                    showView(remoteViews, backFullRect ? botViewId : topViewId);
-                    hideView(remoteViews, backFullRect ? topViewId : botViewId);
+                    showView(remoteViews, titleImageBottom ? botViewId : topViewId);
+                    hideView(remoteViews, titleImageBottom ? topViewId : botViewId);
                     hideView(remoteViews, titleViewId);
                 }
             } else {
