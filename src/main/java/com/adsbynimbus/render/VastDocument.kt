@@ -198,8 +198,7 @@ public data class VastDocument(
         val maintainAspectRatio: Boolean? = null,
         val scalable: Boolean? = null,
         val type: String
-    ) {
-    }
+    )
     /**
      * Each MediaFile child element becomes one list entry, in document order.
      */

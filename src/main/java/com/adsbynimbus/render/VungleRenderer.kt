@@ -69,7 +69,7 @@ public object VungleRenderer : Renderer, Renderer.Blocking {
                             // then reports an error and destroys itself.
                             delegate?.customViewForRendering(container, nativeAd)?.let {
                                 view = it
-                                container.addView(it, ViewGroup.LayoutParams(-1, -1))
+                                container.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                                 true
                             } ?: false
                         }
@@ -92,7 +92,7 @@ public object VungleRenderer : Renderer, Renderer.Blocking {
                     VungleBannerAdController(nimbusAd = ad, banner = banner).also {
                         // The banner fills a NimbusAdView, and that view is what gets added to
                         // container.
-                        adView.addView(banner, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+                        adView.addView(banner, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
                         container.addView(adView)
                         listener.onAdRendered(it)
 

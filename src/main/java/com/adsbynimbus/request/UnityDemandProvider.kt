@@ -59,7 +59,7 @@ class UnityDemandProvider(
         } else {
             // The hardware version is set only when a token is sent.
             request.request.device?.hwv = hardwareVersion
-            NimbusRequestChange(userExt = User.Extension(unity_buyeruid = token))
+            NimbusRequestChange(userChanges = User.Extension(unity_buyeruid = token))
         }
     }
 

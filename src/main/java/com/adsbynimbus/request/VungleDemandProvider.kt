@@ -27,7 +27,7 @@ object VungleDemandProvider : AsyncInterceptor, InitializationListener {
      * A null bidding token leaves the request unchanged.
      */
     override suspend fun interceptRequest(request: NimbusRequest) = VungleAds.biddingToken(application)?.let {
-        NimbusRequestChange(userExt = User.Extension(vungle_buyeruid = it))
+        NimbusRequestChange(userChanges = User.Extension(vungle_buyeruid = it))
     }
 
     override fun onError(vungleError: VungleError) {
