@@ -19,7 +19,7 @@ public class ExternalSharedPreferences extends LocalSharedPreferences
 	/** Through Context's file form of getSharedPreferences, a framework method outside the public SDK. */
 	@Override
 	protected SharedPreferences getGsnSharedPreferences() {
-		return context.getSharedPreferences(getPreferencesAsFile(), 0);
+		return context.getSharedPreferences(getPreferencesAsFile(), Context.MODE_PRIVATE);
 	}
 
 	@Override

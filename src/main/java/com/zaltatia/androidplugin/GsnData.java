@@ -246,9 +246,9 @@ import java.util.UUID;
 		/**
 		 * Adds the shared preferences to both local and external storage.
 		 *
-		 * @param searchValuesMap the search values map
+		 * @param values the keys and values to store
 		 */
-		private final void addSharedPreferences(Map<String, String> searchValuesMap) {
+		private final void addSharedPreferences(Map<String, String> values) {
 			
 			// Local is written before external, and each write is attempted even if the other
 			// fails. As a result the two stores can differ.
@@ -257,7 +257,7 @@ import java.util.UUID;
 			
 			try {
 				ISharedPreferences localPreferences = new LocalSharedPreferences(context, preferenceFilename);
-				localPreferences.addSharedPreferences(searchValuesMap);
+				localPreferences.addSharedPreferences(values);
 			}
 			catch (Exception ex) {
 				LogHelpers.logError("Storing local preferences", ex);
@@ -265,7 +265,7 @@ import java.util.UUID;
 			
 			try {
 				ISharedPreferences externalPreferences = new ExternalSharedPreferences(context, preferenceFilename);
-				externalPreferences.addSharedPreferences(searchValuesMap);
+				externalPreferences.addSharedPreferences(values);
 			}
 			catch (Exception ex) {
 				LogHelpers.logError("Storing external preferences", ex);

@@ -13,7 +13,7 @@ public interface ISharedPreferences
 
 	String getSharedPreferenceAsString(String key);
 
-	void addSharedPreferences(Map<String, String> searchValuesMap);
+	void addSharedPreferences(Map<String, String> values);
 
 	void removeSharedPreference(String key);
 

@@ -32,8 +32,7 @@ import java.util.Map;
 		}
 		
 		protected SharedPreferences getGsnSharedPreferences() {
-			// Mode 0 keeps the preferences private to the app.
-			return context.getSharedPreferences(this.preferencesFileName, 0); 
+			return context.getSharedPreferences(this.preferencesFileName, Context.MODE_PRIVATE); 
 		}
 		
 		/**
@@ -96,27 +95,27 @@ import java.util.Map;
 		/* (non-Javadoc)
 		 * @see com.zaltatia.androidplugin.ISharedPreferences#addSharedPreferences(java.util.Map)
 		 */
-		public final void addSharedPreferences(Map<String, String> searchValuesMap) {
+		public final void addSharedPreferences(Map<String, String> values) {
 	
 			try {
 				
-				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();
+				SharedPreferences.Editor editor = getGsnSharedPreferences().edit();
 			
 				// All changes go through one editor and are committed together. Null values remove
 				// their keys.
-				for(String key : searchValuesMap.keySet()) {
-					String value = searchValuesMap.get(key);
+				for(String key : values.keySet()) {
+					String value = values.get(key);
 					
 					if (value != null) {
-						edReferrer.putString(key, searchValuesMap.get(key));
+						editor.putString(key, values.get(key));
 					}
 					else {
-						edReferrer.remove(key);
+						editor.remove(key);
 					}
 				}
 				
 				// commit() writes synchronously before returning.
-				edReferrer.commit();
+				editor.commit();
 			}
 			catch(Exception ex) {
 				LogHelpers.logError("Removing shared preference", ex);
@@ -130,9 +129,9 @@ import java.util.Map;
 			
 			try
 			{	
-				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();
-				edReferrer.remove(key);
-				edReferrer.commit();
+				SharedPreferences.Editor editor = getGsnSharedPreferences().edit();
+				editor.remove(key);
+				editor.commit();
 			}
 			catch(Exception ex) {
 				LogHelpers.logError("Removing shared preference", ex);
@@ -145,11 +144,11 @@ import java.util.Map;
 		public final void addSharedPreference(String key, Boolean value){  
 			
 			try {
-				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();  
+				SharedPreferences.Editor editor = getGsnSharedPreferences().edit();  
 				// A null value throws while being unboxed. The exception is logged here and
 				// nothing is stored.
-				edReferrer.putBoolean(key, value); 
-				edReferrer.commit();
+				editor.putBoolean(key, value); 
+				editor.commit();
 			}
 			catch(Exception ex) {
 				LogHelpers.logError("Removing shared preference", ex);
@@ -162,17 +161,17 @@ import java.util.Map;
 		public final void addSharedPreference(String key, String value){  
 			
 			try {
-				SharedPreferences.Editor edReferrer = getGsnSharedPreferences().edit();  
+				SharedPreferences.Editor editor = getGsnSharedPreferences().edit();  
 				
 				// Null removes the key, the same way addSharedPreferences handles it.
 				if (value != null) {
-					edReferrer.putString(key, value); 
+					editor.putString(key, value); 
 				}
 				else {
-					edReferrer.remove(key);
+					editor.remove(key);
 				}
 				
-				edReferrer.commit();
+				editor.commit();
 			}
 			catch(Exception ex) {
 				LogHelpers.logError("Removing shared preference", ex);

@@ -364,7 +364,7 @@ public class SystemInfo
      */
     private static String getSerialId()
     {
-        if (Build.VERSION.SDK_INT >= 9 && Build.SERIAL != null && !"unknown".equalsIgnoreCase(Build.SERIAL))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.SERIAL != null && !"unknown".equalsIgnoreCase(Build.SERIAL))
         {
             return Build.SERIAL;
         }
@@ -427,9 +427,9 @@ public class SystemInfo
         String attrId = null;
         try
         {
-            Class<?> Settings = Class.forName ("com.facebook.Settings");
-            Method getAttributionId = (Settings != null) ? 
-                Settings.getMethod ("getAttributionId", ContentResolver.class) : null;
+            Class<?> facebookSettings = Class.forName ("com.facebook.Settings");
+            Method getAttributionId = (facebookSettings != null) ? 
+                facebookSettings.getMethod ("getAttributionId", ContentResolver.class) : null;
             attrId = (String) getAttributionId.invoke (null, context.getContentResolver ());
         }
         catch (ClassNotFoundException e)

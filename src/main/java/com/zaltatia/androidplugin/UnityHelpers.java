@@ -187,73 +187,73 @@ public class UnityHelpers
      * The store keeps a disabled flag; the getter and setter both invert it so callers deal in
      * "enabled".
      */
-    public static boolean getGuestModeEnabled(Activity Activity, String gameId)
+    public static boolean getGuestModeEnabled(Activity activity, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         return !sharedData.getGuestModeDisabled();
     }
 
     /**
      * Overloads without gameId pass null on to GsnData.getInstance.
      */
-    public static boolean getGuestModeEnabled(Activity Activity)
+    public static boolean getGuestModeEnabled(Activity activity)
     {
-        return getGuestModeEnabled(Activity, null);
+        return getGuestModeEnabled(activity, null);
     }
 
-    public static void setGuestModeEnabled(Activity Activity, boolean enabled, String gameId)
+    public static void setGuestModeEnabled(Activity activity, boolean enabled, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setGuestModeDisabled(!enabled);
     }
 
-    public static void setGuestModeEnabled(Activity Activity, boolean enabled)
+    public static void setGuestModeEnabled(Activity activity, boolean enabled)
     {
-        setGuestModeEnabled(Activity, enabled, null);
+        setGuestModeEnabled(activity, enabled, null);
     }
 
     /**
      * A null from the store becomes an empty string, as in the other string getters here, so
      * callers never receive null.
      */
-    public static String getReferrer(final Activity Activity, String gameId)
+    public static String getReferrer(final Activity activity, String gameId)
     {
         String referrerWho = "";
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         referrerWho = sharedData.getReferrerWho();
         if (referrerWho == null) referrerWho = "";
         return referrerWho;
     }
 
-    public static String getReferrer(final Activity Activity)
+    public static String getReferrer(final Activity activity)
     {
-        return getReferrer(Activity, null);
+        return getReferrer(activity, null);
     }
 
-    public static String getGuestModeSeed(Activity Activity, String gameId)
+    public static String getGuestModeSeed(Activity activity, String gameId)
     {
         String seed = "";
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         seed = sharedData.getGuestModeSeed();
         if (seed == null) seed = "";
 
         return seed;
     }
 
-    public static String getGuestModeSeed(Activity Activity)
+    public static String getGuestModeSeed(Activity activity)
     {
-        return getGuestModeSeed(Activity, null);
+        return getGuestModeSeed(activity, null);
     }
 
-    public static void setGuestModeSeed(Activity Activity, String seed, String gameId)
+    public static void setGuestModeSeed(Activity activity, String seed, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setGuestModeSeed (seed);
     }
 
-    public static void setGuestModeSeed(Activity Activity, String seed)
+    public static void setGuestModeSeed(Activity activity, String seed)
     {
-        setGuestModeSeed(Activity, seed, null);
+        setGuestModeSeed(activity, seed, null);
     }
 
     /**
@@ -335,119 +335,119 @@ public class UnityHelpers
     }
 
     // functions for SEAM / Gigya object
-    public static String getSEAMUserId(final Activity Activity, String gameId)
+    public static String getSEAMUserId(final Activity activity, String gameId)
     {
         String seamUserId = "";
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         seamUserId = sharedData.getSEAMUserId();
         if (seamUserId == null) seamUserId = "";
         return seamUserId;
     }
 
-    public static String getSEAMUserId(final Activity Activity)
+    public static String getSEAMUserId(final Activity activity)
     {
-        return getSEAMUserId(Activity, null);
+        return getSEAMUserId(activity, null);
     }
 
-    public static void setSEAMUserId(Activity Activity, String seamUserId, String gameId)
+    public static void setSEAMUserId(Activity activity, String seamUserId, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setSEAMUserId (seamUserId);
     }
 
-    public static void setSEAMUserId(Activity Activity, String seamUserId)
+    public static void setSEAMUserId(Activity activity, String seamUserId)
     {
-        setSEAMUserId(Activity, seamUserId, null);
+        setSEAMUserId(activity, seamUserId, null);
     }
 
-    public static String getSEAMSessionToken(final Activity Activity, String gameId)
+    public static String getSEAMSessionToken(final Activity activity, String gameId)
     {
         String seamSessionToken = "";
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         seamSessionToken = sharedData.getSEAMSessionToken();
         if (seamSessionToken == null) seamSessionToken = "";
         return seamSessionToken;
     }
 
-    public static String getSEAMSessionToken(final Activity Activity)
+    public static String getSEAMSessionToken(final Activity activity)
     {
-        return getSEAMSessionToken(Activity, null);
+        return getSEAMSessionToken(activity, null);
     }
 
-    public static void setSEAMSessionToken(Activity Activity, String seamSessionToken, String gameId)
+    public static void setSEAMSessionToken(Activity activity, String seamSessionToken, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setSEAMSessionToken (seamSessionToken);
     }
 
-    public static void setSEAMSessionToken(Activity Activity, String seamSessionToken)
+    public static void setSEAMSessionToken(Activity activity, String seamSessionToken)
     {
-        setSEAMSessionToken(Activity, seamSessionToken, null);
+        setSEAMSessionToken(activity, seamSessionToken, null);
     }
 
-    public static boolean hasSEAMFacebook(final Activity Activity, String gameId)
+    public static boolean hasSEAMFacebook(final Activity activity, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         return sharedData.hasSEAMFacebook ();
     }
 
-    public static boolean hasSEAMFacebook(final Activity Activity)
+    public static boolean hasSEAMFacebook(final Activity activity)
     {
-        return hasSEAMFacebook(Activity, null);
+        return hasSEAMFacebook(activity, null);
     }
 
-    public static void setSEAMFacebook(Activity Activity, boolean seamFacebook, String gameId)
+    public static void setSEAMFacebook(Activity activity, boolean seamFacebook, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setSEAMFacebook (seamFacebook);
     }
 
-    public static void setSEAMFacebook(Activity Activity, boolean seamFacebook)
+    public static void setSEAMFacebook(Activity activity, boolean seamFacebook)
     {
-        setSEAMFacebook(Activity, seamFacebook, null);
+        setSEAMFacebook(activity, seamFacebook, null);
     }
-    public static boolean isSEAMGSNcom(final Activity Activity, String gameId)
+    public static boolean isSEAMGSNcom(final Activity activity, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         return sharedData.isSEAMGSNcom ();
     }
 
-    public static boolean isSEAMGSNcom(final Activity Activity)
+    public static boolean isSEAMGSNcom(final Activity activity)
     {
-        return isSEAMGSNcom(Activity, null);
+        return isSEAMGSNcom(activity, null);
     }
 
-    public static void setSEAMGSNcom(Activity Activity, boolean seamGSNCom, String gameId)
+    public static void setSEAMGSNcom(Activity activity, boolean seamGSNCom, String gameId)
     {
-        GsnData sharedData = GsnData.getInstance(Activity, gameId);
+        GsnData sharedData = GsnData.getInstance(activity, gameId);
         sharedData.setSEAMGSNcom (seamGSNCom);
     }
 
-    public static void setSEAMGSNcom(Activity Activity, boolean seamGSNCom)
+    public static void setSEAMGSNcom(Activity activity, boolean seamGSNCom)
     {
-        setSEAMGSNcom(Activity, seamGSNCom, null);
+        setSEAMGSNcom(activity, seamGSNCom, null);
     }
 
     /**
      * Returns the trace as Object so the caller holds an opaque handle; pass the same handle to
      * stopFirebaseTrace.
      */
-    public static Object startFirebaseTrace(String trace)
+    public static Object startFirebaseTrace(String traceName)
     {
-        LogHelpers.logDebug("Start Firebase Trace: " + trace);
-        Trace Trace = FirebasePerformance.getInstance().newTrace(trace);
-        Trace.start();
-        return Trace;
+        LogHelpers.logDebug("Start Firebase Trace: " + traceName);
+        Trace trace = FirebasePerformance.getInstance().newTrace(traceName);
+        trace.start();
+        return trace;
     }
 
     /**
      * A handle that is not a Trace, or a stop that throws, is logged rather than rethrown.
      */
-    public static void stopFirebaseTrace(Object Trace)
+    public static void stopFirebaseTrace(Object handle)
     {
         try
         {
-            Trace trace = (Trace)Trace;
+            Trace trace = (Trace) handle;
             trace.stop();
             LogHelpers.logDebug("Stopped Firebase Trace: " + trace);
         }

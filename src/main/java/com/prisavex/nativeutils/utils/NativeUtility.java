@@ -47,7 +47,7 @@ public class NativeUtility {
 	private static void storeDataToPrefs(Context context, String data, String prefsName, String prefsKey)
 	{
 		// store data in shared preference
-		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
 		editor.putString(prefsKey, data);
 		// commit() blocks until the write finishes, so a read right after sees the value.
 		editor.commit();
@@ -101,7 +101,7 @@ public class NativeUtility {
 		// The first value read is cached, so later calls return the same string even if the system
 		// value changes. A null system value leaves nothing usable cached, so the lookup repeats
 		// on the next call.
-		UDID = context.getSharedPreferences(UDID_PREFS_NAME, 0).getString(UDID_PREF_KEY, null);
+		UDID = context.getSharedPreferences(UDID_PREFS_NAME, Context.MODE_PRIVATE).getString(UDID_PREF_KEY, null);
 		if (UDID == null) {
 			UDID = Secure.getString(context.getContentResolver(), Secure.ANDROID_ID);
 			storeDataToPrefs(context, UDID, UDID_PREFS_NAME, UDID_PREF_KEY);
@@ -152,7 +152,7 @@ public class NativeUtility {
 	public static String getAndroidId(Context context)
 	{
 		String ANDROID_ID = null;
-		ANDROID_ID = context.getSharedPreferences(ANDROID_ID_PREFS_NAME, 0).getString(ANDROID_ID_PREF_KEY, null);
+		ANDROID_ID = context.getSharedPreferences(ANDROID_ID_PREFS_NAME, Context.MODE_PRIVATE).getString(ANDROID_ID_PREF_KEY, null);
 		// The cached id is rejected if null, shorter than 5 characters or equal to one of the
 		// listed fixed values. The system id is then tried against the same list.
 		if (ANDROID_ID == null || ANDROID_ID.equals("9774d56d682e549c") || ANDROID_ID.equals("357932001547705") 
@@ -219,7 +219,7 @@ public class NativeUtility {
 	    TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 	    // Without a telephony service simState stays 0, which equals SIM_STATE_UNKNOWN, so tm is
 	    // never dereferenced when null.
-	    int simState = 0;
+	    int simState = TelephonyManager.SIM_STATE_UNKNOWN;
 	    if (tm != null) {
 	    	simState = tm.getSimState();
 	    }
@@ -257,8 +257,7 @@ public class NativeUtility {
 				isSMSEnabled = Sms.getDefaultSmsPackage(context) != null;
 			} else {
 				PackageManager packageManager = context.getPackageManager();
-				boolean hasTelePhony = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-				isSMSEnabled = hasTelePhony;
+				isSMSEnabled = packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 			}
 		} catch (Exception e) {
 			isSMSEnabled = false;

@@ -40,20 +40,19 @@ public class Utilities {
 	private static String convertToHex(byte[] digest) {
 		// Two lowercase hex digits per byte, upper nibble first.
 		StringBuilder hexString = new StringBuilder();
-		// current byte as an unsigned value
-		short lastByte=0;  
+		short unsignedByte=0;  
 		for (byte b : digest) {   
 			// Masking turns negative bytes into 0..255, so -1 becomes 255 and prints "ff" rather
 			// than sign-extended digits.
-			lastByte=(short)(b&0x00FF);
-			short i = (short)((lastByte >>> 4) & 0x0F);
+			unsignedByte=(short)(b&0x00FF);
+			short i = (short)((unsignedByte >>> 4) & 0x0F);
 			for(byte j=0;j<2;j++){
 				if (0 <= i && i <= 9) 
 					hexString.append((char)('0' + i));
 				else 
 					hexString.append((char)('a' + (i-10)));
 				// The second pass writes the low nibble, so 0x3C comes out as "3c".
-				i = (short)(lastByte & 0x0F);
+				i = (short)(unsignedByte & 0x0F);
 	        }
 		}
 		return hexString.toString();   
@@ -67,8 +66,7 @@ public class Utilities {
 	    // two counts agree.
 	    md.update(text.getBytes("iso-8859-1"), 0, text.length());
 	    byte[] sha1hash = md.digest();
-	    String SHA1OpenUDID=convertToHex(sha1hash);
-	    return SHA1OpenUDID;
+	    return convertToHex(sha1hash);
 	}
 
 	/**
@@ -80,7 +78,7 @@ public class Utilities {
 			Log.i(TAG, "writeToSDFile");
 		    PackageManager m = c.getPackageManager();
 		    String s = c.getPackageName();
-		    PackageInfo p = m.getPackageInfo(s, 128);
+		    PackageInfo p = m.getPackageInfo(s, PackageManager.GET_META_DATA);
 		    String dataDir = p.applicationInfo.dataDir;
 			File rootDir = new File(dataDir);
 			File configFile = new File(rootDir,ODID_STRING_PATH);
@@ -108,7 +106,7 @@ public class Utilities {
 			String storedText = "";
 		    PackageManager m = c.getPackageManager();
 		    String s = c.getPackageName();
-		    PackageInfo p = m.getPackageInfo(s, 128);
+		    PackageInfo p = m.getPackageInfo(s, PackageManager.GET_META_DATA);
 		    String dataDir = p.applicationInfo.dataDir;
 			File rootDir = new File(dataDir);
 			File configFile = new File(rootDir,ODID_STRING_PATH);
@@ -142,7 +140,7 @@ public class Utilities {
 					return false;
 				}
 				String lastSavedODID = odids[1];
-				String udid = odids[0];
+				String savedHash = odids[0];
 				OpenUDID_manager mOpenUDID_manager = new OpenUDID_manager(c);
 				String prevUDID = mOpenUDID_manager.mPreferences.getString("openudid", null);
 				// With no stored id yet, the id from the string is saved and accepted without
@@ -155,8 +153,7 @@ public class Utilities {
 				} else {
 					String sha1UDID = SHA1(prevUDID);
 					// Both the stored id and its hash must match, ignoring case.
-					return ((lastSavedODID.equalsIgnoreCase(prevUDID)) && (sha1UDID.equalsIgnoreCase(udid)) ? true
-							: false);
+					return lastSavedODID.equalsIgnoreCase(prevUDID) && sha1UDID.equalsIgnoreCase(savedHash);
 				}
 			} catch (Exception e) {
 				log("Exception in validating ODID:" + e.getMessage());

@@ -11,43 +11,43 @@ final class AutoPlayCountdownListener implements com.mbridge.msdk.video.dynview.
     final TextView textView;
     final Map params;
 
-    AutoPlayCountdownListener(a outer, TextView textView, Map map) {
+    AutoPlayCountdownListener(a outer, TextView textView, Map params) {
         this.outer = outer;
         this.textView = textView;
-        this.params = map;
+        this.params = params;
     }
 
     @Override
-    public final void a(long j) {
+    public final void a(long millisLeft) {
         // Integer division truncates toward zero, so 4999 becomes 4 and 999 becomes 0. The label
         // never rounds up.
-        this.outer.m = (int) (j / 1000L);
+        this.outer.m = (int) (millisLeft / 1000L);
         long seconds = this.outer.m;
-        String d = t.d(textView.getContext());
+        String language = t.d(textView.getContext());
 
         // Countdown label in the device language
         String text;
         // Only Chinese tags containing TW or HK get the traditional wording. Any other value
         // starting with zh, including a bare zh, gets the simplified wording.
-        if (d.startsWith("zh")) {
-            boolean traditional = d.contains("TW") || d.contains("HK");
+        if (language.startsWith("zh")) {
+            boolean traditional = language.contains("TW") || language.contains("HK");
             if (traditional) {
                 text = seconds + " 秒後自動播放";
             } else {
                 text = seconds + " 秒后自动播放";
             }
-        } else if (d.startsWith("ja")) {
+        } else if (language.startsWith("ja")) {
             text = seconds + " 秒後自動的に再生 ";
-        } else if (d.startsWith("de")) {
+        } else if (language.startsWith("de")) {
             text = "Automatische Wiedergabe nach " + seconds + " Sekunden";
         } else {
-            if (d.startsWith("ko")) {
+            if (language.startsWith("ko")) {
                 text = seconds + " 초 후 자동 재생 ";
-            } else if (d.startsWith("fr")) {
+            } else if (language.startsWith("fr")) {
                 text = "Lecture de vidéo dans " + seconds + " secondes";
-            } else if (d.startsWith("ar")) {
+            } else if (language.startsWith("ar")) {
                 text = " ثوان" + seconds + "لعب تلقائيا بعد ";
-            } else if (d.startsWith("ru")) {
+            } else if (language.startsWith("ru")) {
                 text = "Автовоспроизведение через " + seconds + " секунд";
             } else {
                 // Any language not matched above falls back to English.
