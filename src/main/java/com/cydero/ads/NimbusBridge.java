@@ -287,7 +287,7 @@ public class NimbusBridge
 
 	//Interstitials
 
-	public static void loadInterstitialNimbus(String placementId, float timeout)
+	public static void loadInterstitialNimbus(String placementId, float priceFloor)
 	{
 		Class<?> nimbusInterstitialMediatorClass = getNimbusInterstitialMediatorClass();
 
@@ -300,12 +300,12 @@ public class NimbusBridge
 			return;
 		}
 
-		// The load timeout here is a float, while setInterstitialLoadTimeOut takes a double. Each
+		// The price floor here is a float, while setInterstitialLoadTimeOut takes a double. Each
 		// type must match its own target signature.
 		ReflectionUtils.invokeStaticMethod(nimbusInterstitialMediatorClass,
 				"loadInterstitial",
 				new Class[]{String.class, float.class},
-				new Object[]{placementId, timeout});
+				new Object[]{placementId, priceFloor});
 	}
 
 	public static void showInterstitialNimbus()
@@ -402,7 +402,7 @@ public class NimbusBridge
 
 	//Rewarded ads
 
-	public static void loadRewardedNimbus(String placementId, float timeout)
+	public static void loadRewardedNimbus(String placementId, float priceFloor)
 	{
 		Class<?> nimbusRewardedMediatorClass = getNimbusRewardedMediatorClass();
 
@@ -418,7 +418,7 @@ public class NimbusBridge
 		ReflectionUtils.invokeStaticMethod(nimbusRewardedMediatorClass,
 				"loadRewarded",
 				new Class[]{String.class, float.class},
-				new Object[]{placementId, timeout});
+				new Object[]{placementId, priceFloor});
 	}
 
 	public static void showRewardedNimbus()
@@ -557,7 +557,7 @@ public class NimbusBridge
 
 	// Rewarded ads
 
-	public static void loadRewardedAmazonNimbus(String amazonSlotId, String amazonSlotName, float timeout)
+	public static void loadRewardedAmazonNimbus(String placementId, String slotUuid, float priceFloor)
 	{
 		Class<?> amazonNimbusRewardedMediatorClass = getAmazonNimbusRewardedMediatorClass();
 
@@ -572,17 +572,17 @@ public class NimbusBridge
 			return;
 		}
 
-		// Slot id goes before slot name. Both are Strings, so swapping them still finds the
-		// method.
+		// The placement id goes before the slot UUID. Both are Strings, so swapping them still
+		// finds the method.
 		ReflectionUtils.invokeStaticMethod(amazonNimbusRewardedMediatorClass,
 				"loadRewarded",
 				new Class[]{String.class, String.class, float.class},
-				new Object[]{amazonSlotId, amazonSlotName, timeout});
+				new Object[]{placementId, slotUuid, priceFloor});
 	}
 
 	// Interstitial ads
 
-	public static void loadInterstitialAmazonNimbus(String amazonSlotId, String amazonSlotName, float timeout)
+	public static void loadInterstitialAmazonNimbus(String placementId, String slotUuid, float priceFloor)
 	{
 		Class<?> amazonNimbusInterstitialMediatorClass = getAmazonNimbusInterstitialMediatorClass();
 
@@ -599,6 +599,6 @@ public class NimbusBridge
 		ReflectionUtils.invokeStaticMethod(amazonNimbusInterstitialMediatorClass,
 				"loadInterstitial",
 				new Class[]{String.class, String.class, float.class},
-				new Object[]{amazonSlotId, amazonSlotName, timeout});
+				new Object[]{placementId, slotUuid, priceFloor});
 	}
 }

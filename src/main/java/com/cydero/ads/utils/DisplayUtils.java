@@ -27,8 +27,7 @@ public class DisplayUtils
             // Insets are taken ignoring visibility, so system bars are subtracted even while
             // hidden. Example: bounds 2400 wide with insets 0 left and 132 right gives 2268.
             Insets safeInsets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-            int adjustedWidth = metrics.getBounds().width() - (safeInsets.left + safeInsets.right);
-            return adjustedWidth;
+            return metrics.getBounds().width() - (safeInsets.left + safeInsets.right);
         }
         else
         {

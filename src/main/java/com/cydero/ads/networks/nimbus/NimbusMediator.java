@@ -65,7 +65,7 @@ public class NimbusMediator {
         nimbusMetaData.put("creative_id", nimbusResponse.bid.crid);
 
         return JsonUtils.toJsonString(nimbusMetaData);
-    };
+    }
 
     /**
      * NO_BID maps to NO_FILL and NETWORK_ERROR to NETWORK_ERROR; null and every other type fall
